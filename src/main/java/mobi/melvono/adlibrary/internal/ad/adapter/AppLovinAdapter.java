@@ -1,0 +1,175 @@
+package mobi.melvono.adlibrary.internal.ad.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.applovin.nativeAds.AppLovinNativeAd;
+import com.applovin.nativeAds.AppLovinNativeAdLoadListener;
+import com.applovin.nativeAds.AppLovinNativeAdPrecacheListener;
+import com.applovin.sdk.AppLovinSdk;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import mobi.melvono.adlibrary.internal.ad.AdClickListener;
+import mobi.melvono.adlibrary.internal.ad.AdCloseListener;
+import mobi.melvono.adlibrary.internal.ad.AdContent;
+import mobi.melvono.adlibrary.internal.ad.AdError2;
+import mobi.melvono.adlibrary.internal.ad.config.AdConfig;
+import mobi.melvono.adlibrary.internal.ad.config.AdConfig2;
+import mobi.melvono.adlibrary.internal.ad.data.NativeAdHolder;
+import mobi.melvono.adlibrary.internal.ad.setting.ConfigManager;
+import mobi.melvono.adlibrary.internal.event.EventTracker;
+import mobi.melvono.adlibrary.internal.util.Logger;
+
+public class AppLovinAdapter extends AdAdapter {
+
+    public static final String TAG = AppLovinAdapter.class.getName();
+
+    private AdConfig adConfig;
+    private Context context;
+    private NativeAdHolder adData;
+    private AdConfig2 adRequest;
+    private AppLovinNativeAd nativeAd;
+    private String sessionId;
+
+    public AppLovinAdapter(Context context, AdConfig adConfig) {
+        super(context);
+        this.adConfig = adConfig;
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public void loadAd(int cacheSize, final AdConfig2 adRequest) {
+
+        Logger.debug(Logger.TAG, "ApplovinAdapter start  request ad");
+
+        if (adRequest.adType.equals("native")) {
+            this.adRequest = adRequest;
+            final AppLovinSdk sdk = AppLovinSdk.getInstance(this.context.getApplicationContext());
+            sessionId = UUID.randomUUID().toString();
+            EventTracker.getInstance(context).track(
+                    adConfig.adName + "_APPLOVIN_NATIVE_REQUEST", "    Ad id:"
+                            + adConfig.adId + "Ad title:"
+                            + "  SesseionId:" + sessionId);
+            sdk.getNativeAdService().loadNativeAds(1, new AppLovinNativeAdLoadListener() {
+                @Override
+                public void onNativeAdsLoaded(List list) {
+                    Logger.debug(Logger.TAG, "Applovin Ad request success");
+                    nativeAd = (AppLovinNativeAd) list.get(0);
+                    EventTracker.getInstance(context).track(
+                            adConfig.adName + "_APPLOVIN_NATIVE_FILLED",
+                            "    Ad id:" + adConfig.adId + "Ad title:" + nativeAd.getTitle()
+                                    + "  SesseionId:" + sessionId);
+                    long expiryTime = ConfigManager.getInstance(context).getCacheTimeout();
+                    if (expiryTime == 0) {
+                        expiryTime = 2700000L;
+                    }
+
+                    adData = new NativeAdHolder(adRequest, nativeAd, adConfig, sessionId,
+                            10, expiryTime, cacheSize);
+
+                    //cache images before telling anyone that it is ready.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sdk.getNativeAdService().precacheResources(nativeAd, new
+                                    AppLovinNativeAdPrecacheListener() {
+                                        @Override
+                                        public void onNativeAdImagesPrecached(AppLovinNativeAd ad) {
+                                            adLoadListener.onAdLoaded(AppLovinAdapter.this);
+                                        }
+
+                                        @Override
+                                        public void onNativeAdImagePrecachingFailed(AppLovinNativeAd ad, int errorCode) {
+                                        }
+
+                                        @Override
+                                        public void onNativeAdVideoPreceached(AppLovinNativeAd ad) {
+                                        }
+
+                                        @Override
+                                        public void onNativeAdVideoPrecachingFailed(AppLovinNativeAd ad, int errorCode) {
+                                        }
+                                    });
+                        }
+                    });
+                }
+
+                @Override
+                public void onNativeAdsFailedToLoad(int errorCode) {
+                    Logger.debug(Logger.TAG, "Applovin Ad request failed");
+                    adLoadListener.onAdFailed(new AdError2(adConfig.adId, String.valueOf(errorCode)));
+
+                    HashMap<String, String> imgMap = new HashMap<>();
+                    imgMap.put("APPLOVIN_NATIVE_FAIL", String.valueOf(errorCode));
+                    EventTracker.getInstance(context).track(adConfig.adName + "_" + "APPLOVIN_NATIVE_FAIL", "", "  Ad id:" + adConfig.adId + "error:" + errorCode + "sessionId" + sessionId, null, imgMap);
+                }
+            });
+
+        } else {
+            Logger.debug(Logger.TAG, "Applovin cannot request this ad:" + adRequest.adType);
+        }
+    }
+
+    @Override
+    public View getView() {
+        Logger.warn(Logger.TAG, "platform applovin adapter  back data is null");
+        return null;
+    }
+
+    @Override
+    public AdContent getAdData() {
+        return (adData != null) ? adData : null;
+    }
+
+    @Override
+    public void setCancelListener(AdCloseListener listener) {
+        Logger.debug(Logger.TAG, "setmOnCancelAdListener  applovin");
+        if (adData != null) {
+            adData.closeListener = listener;
+        }
+    }
+
+    @Override
+    public void setAdClickListener(AdClickListener listener) {
+        if (adData != null) {
+            Logger.debug(Logger.TAG, "applovin adpter mNativeAd setmOnAdClickListener");
+            adData.clickListener = listener;
+        }
+    }
+
+    @Override
+    public void setTouchListener(View.OnTouchListener listener) {
+        Logger.debug(Logger.TAG, "applovin adpter not set ontouchlistener yet ");
+    }
+
+    @Override
+    public void bindContainer(ViewGroup container) {
+        return;
+    }
+
+    @Override
+    public String getSessionId() {
+        return null;
+    }
+
+    @Override
+    public AdConfig2 getAdInfo() {
+        return this.adRequest;
+    }
+
+    @Override
+    public int getAdType() {
+        return 0;
+    }
+
+    @Override
+    public void setClickListener(View.OnClickListener listener) {
+        Logger.debug(Logger.TAG, "applovin adpter not set pricacyIconListener yet ");
+    }
+}
