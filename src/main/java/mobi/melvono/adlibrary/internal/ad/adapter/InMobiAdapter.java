@@ -23,8 +23,8 @@ import mobi.melvono.adlibrary.internal.ad.AdError2;
 import mobi.melvono.adlibrary.internal.ad.InterstitialAd;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig2;
-import mobi.melvono.adlibrary.internal.ad.manager.ConfigManager;
-import mobi.melvono.adlibrary.internal.ad.nativead.NativeAd;
+import mobi.melvono.adlibrary.internal.ad.setting.ConfigManager;
+import mobi.melvono.adlibrary.internal.ad.nativead.NativeAdWrapper;
 import mobi.melvono.adlibrary.internal.analytics.EventTracker;
 import mobi.melvono.adlibrary.internal.util.BannerUtils;
 import mobi.melvono.adlibrary.internal.util.DensityUtils;
@@ -50,7 +50,7 @@ public class InMobiAdapter extends AdAdapter {
     private InMobiNative nativeAdLoader;
     private InMobiBanner banner;
     private InMobiInterstitial interstitial;
-    private NativeAd nativeAd;
+    private NativeAdWrapper nativeAd;
     private InterstitialAd interstitialAd;
     private AdClickListener clickListener;
     /**
@@ -87,7 +87,7 @@ public class InMobiAdapter extends AdAdapter {
         createListener(adRequest, index);
         if (adRequest.type.equals(PIP_AD_TYPE)) {
             //全屏广告
-            EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_FULL_SCREEN_REQUEST", "  Ad id:" + config.id + "sessionId" + sessionId);
+            EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_FULL_SCREEN_REQUEST", "  Ad id:" + config.id + "sessionId" + sessionId);
             // Uses the SDK-wide context rather than the adapter's context.
             interstitial = new InMobiInterstitial(AdSdk.getInstance().getContext() , Long.parseLong(adRequest.placementId),interstitialListener);
             interstitial.load();
@@ -95,7 +95,7 @@ public class InMobiAdapter extends AdAdapter {
             Logger.debug(Logger.TAG, "HashCode--mInterstitialAdListener2:" + interstitialListener.hashCode());
         } else if (adRequest.type.equals(BANNER_AD_TYPE)) {
             //banner广告
-            EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_BANNER_REQUEST", "  Ad id:" + config.id + "sessionId" + sessionId);
+            EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_BANNER_REQUEST", "  Ad id:" + config.id + "sessionId" + sessionId);
             banner = new InMobiBanner(AdSdk.getInstance().getContext(), Long.parseLong(adRequest.placementId));
             banner.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
 
@@ -115,7 +115,7 @@ public class InMobiAdapter extends AdAdapter {
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             banner.setLayoutParams(params);
-            // The container is what getAdView returns, so it exists before the banner finishes
+            // The container is what getView returns, so it exists before the banner finishes
             // loading.
             bannerContainer.addView(banner);
             banner.load();
@@ -123,7 +123,7 @@ public class InMobiAdapter extends AdAdapter {
             Logger.debug(Logger.TAG, "HashCode--mBannerAdListener:" + bannerListener.hashCode());
         } else if (NATIVE_AD_TYPE.equals(adRequest.type)) {
             //原生广告
-            EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_NATIVE_REQUEST", "  Ad id:" + config.id + "sessionId" + sessionId);
+            EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_NATIVE_REQUEST", "  Ad id:" + config.id + "sessionId" + sessionId);
             nativeAdLoader = new InMobiNative(AdSdk.getInstance().getContext(), Long.parseLong(adRequest.placementId), nativeListener);
             nativeAdLoader.load();
             Logger.debug(Logger.TAG, "HashCode--mNativeAdListener:" + nativeListener.hashCode());
@@ -166,11 +166,11 @@ public class InMobiAdapter extends AdAdapter {
                 public void onAdLoadSucceeded(InMobiBanner arg0) {
                     Logger.debug(Logger.TAG, "onAdLoadSucceeded");
                     loading = false;
-                    EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_BANNER_FILLED", "  Ad id:" + config.id + "sessionId" + sessionId);
-                    if (callback != null) {
+                    EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_BANNER_FILLED", "  Ad id:" + config.id + "sessionId" + sessionId);
+                    if (adLoadListener != null) {
                         // A banner hands over the adapter itself; the caller gets the view through
-                        // getAdView.
-                        callback.onAdLoaded(InMobiAdapter.this);
+                        // getView.
+                        adLoadListener.onAdLoaded(InMobiAdapter.this);
                     }
                 }
 
@@ -180,14 +180,14 @@ public class InMobiAdapter extends AdAdapter {
                     Logger.debug(Logger.TAG, "onAdLoadFailed");
                     HashMap<String, Object> args = new HashMap<String, Object>();
                     args.put("AD_INMOBI_BANNER_FIALED", status.getMessage());
-                    EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_BANNER_FIALED",
+                    EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_BANNER_FIALED",
                             "", "    Ad id:" + config.id + " sessionID:", null, args);
 
-                    if (callback != null) {
+                    if (adLoadListener != null) {
                         AdError2 error = new AdError2();
                         error.adId = config.id;
                         error.message = status.getMessage();
-                        callback.onAdError(error);
+                        adLoadListener.onAdError(error);
                     }
 
                 }
@@ -211,8 +211,8 @@ public class InMobiAdapter extends AdAdapter {
                 @Override
                 public void onUserLeftApplication(InMobiBanner inMobiBanner) {
                     Logger.debug(Logger.TAG, "onUserLeftApplication");
-                    EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_BANNER_CLICK", "  Ad id:" + config.id + "sessionId" + sessionId);
-                    // Assumes setClickListener was called before the user can tap a banner.
+                    EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_BANNER_CLICK", "  Ad id:" + config.id + "sessionId" + sessionId);
+                    // Assumes setAdClickListener was called before the user can tap a banner.
                     clickListener.onAdClick();
                 }
 
@@ -231,13 +231,13 @@ public class InMobiAdapter extends AdAdapter {
                     Logger.debug(Logger.TAG, "onAdLoadFailed");
                     HashMap<String, Object> args = new HashMap<String, Object>();
                     args.put("AD_INMOBI_FULL_SCREEN_FAILED", status.getMessage());
-                    EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_FULL_SCREEN_FAILED",
+                    EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_FULL_SCREEN_FAILED",
                             "", "    Ad id:" + config.id + " sessionID:", null, args);
-                    if (callback != null) {
+                    if (adLoadListener != null) {
                         AdError2 error = new AdError2();
                         error.adId = config.id;
                         error.message = status.getMessage();
-                        callback.onAdError(error);
+                        adLoadListener.onAdError(error);
                     }
                 }
 
@@ -250,12 +250,12 @@ public class InMobiAdapter extends AdAdapter {
                 public void onAdLoadSucceeded(InMobiInterstitial p0) {
                     loading = false;
                     Logger.debug(Logger.TAG, "onAdLoadSucceeded");
-                    EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_FULL_SCREEN_FILLDE", "  Ad id:" + config.id + "sessionId" + sessionId);
+                    EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_FULL_SCREEN_FILLDE", "  Ad id:" + config.id + "sessionId" + sessionId);
                     // Unlike a banner, an interstitial is wrapped in an InterstitialAd, which also
                     // keeps the slot index it was requested for.
                     interstitialAd = new InterstitialAd(context, p0, config, index);
-                    if (callback != null) {
-                        callback.onAdLoaded(interstitialAd);
+                    if (adLoadListener != null) {
+                        adLoadListener.onAdLoaded(interstitialAd);
                     }
                 }
 
@@ -297,7 +297,7 @@ public class InMobiAdapter extends AdAdapter {
                 @Override
                 public void onUserLeftApplication(InMobiInterstitial p0) {
                     Logger.debug(Logger.TAG, "onUserLeftApplication");
-                    EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_FULL_SCREEN_CLICK", "  Ad id:" + config.id + "sessionId" + sessionId);
+                    EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_FULL_SCREEN_CLICK", "  Ad id:" + config.id + "sessionId" + sessionId);
                 }
             };
             Logger.debug(Logger.TAG, "HashCode--mInterstitialAdListener2:" + interstitialListener.hashCode());
@@ -306,10 +306,10 @@ public class InMobiAdapter extends AdAdapter {
                 @Override
                 public void onAdLoadSucceeded(InMobiNative arg0) {
                     loading = false;
-                    EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_NATIVE_FILLED","    Ad id:" + config.id+ " SesseionId:" + sessionId);
+                    EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_NATIVE_FILLED","    Ad id:" + config.id+ " SesseionId:" + sessionId);
                     // Expiry in milliseconds. A configured value of 0 falls back to 45 * 60 * 1000
                     // = 2,700,000 ms, which is 45 minutes.
-                    long nativeExpireValue = ConfigManager.getInstance(context).getNativeInterval();
+                    long nativeExpireValue = ConfigManager.getInstance(context).getCacheTimeout();
                     if(nativeExpireValue == 0){
                         nativeExpireValue = 45 * 60 * 1000;
                     }
@@ -318,11 +318,11 @@ public class InMobiAdapter extends AdAdapter {
 
 
                     // Takes the adapter's current request field, not the createListener parameter.
-                    nativeAd = new NativeAd(InMobiAdapter.this.adRequest,arg0, config,sessionId,nativeExpireValue);
+                    nativeAd = new NativeAdWrapper(InMobiAdapter.this.adRequest,arg0, config,sessionId,nativeExpireValue);
 
                     // Unlike the other load paths, this is not null-checked, so a callback must be
                     // set before a native load completes.
-                    callback.onNativeAdLoaded(InMobiAdapter.this);
+                    adLoadListener.onNativeAdLoaded(InMobiAdapter.this);
 
                     Logger.debug(Logger.TAG, "inmobi adapter load native ad finish   Ad id:" + config.id + " Ad name:" + config.name);
                 }
@@ -333,14 +333,14 @@ public class InMobiAdapter extends AdAdapter {
                     Logger.debug(Logger.TAG, "onAdLoadFailed");
                     HashMap<String, Object> args = new HashMap<String, Object>();
                     args.put("AD_INMOBI_NATIVE_FIALED", status.getMessage());
-                    EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_NATIVE_FIALED",
+                    EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_NATIVE_FIALED",
                             "", "    Ad id:" + config.id + " sessionID:", null, args);
 
-                    if (callback != null) {
+                    if (adLoadListener != null) {
                         AdError2 error = new AdError2();
                         error.adId = config.id;
                         error.message = status.getMessage();
-                        callback.onAdError(error);
+                        adLoadListener.onAdError(error);
                     }
 
                 }
@@ -372,7 +372,7 @@ public class InMobiAdapter extends AdAdapter {
 
                 @Override
                 public void onAdClicked(InMobiNative arg0) {
-                        EventTracker.getInstance(context).logEvent(config.name + "_AD_INMOBI_NATIVE_CLICK", "  Ad id:" + config.id + "sessionId" + sessionId);
+                        EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_NATIVE_CLICK", "  Ad id:" + config.id + "sessionId" + sessionId);
                         // A listener set on the native ad takes precedence. The adapter-level
                         // listener is used only when the ad has none.
                         if (nativeAd.clickListener != null) {
@@ -397,55 +397,55 @@ public class InMobiAdapter extends AdAdapter {
     }
 
     @Override
-    public View getAdView() {
+    public View getView() {
         // Null until a banner load has been started.
         return bannerContainer;
     }
 
     @Override
-    public AdContent getAd() {
+    public AdContent getAdData() {
         // Null until a native ad has loaded successfully.
         return nativeAd;
     }
 
 
     @Override
-    public int getPriority() {
+    public int getAdType() {
         return 0;
     }
 
     @Override
-    public void attachTo(ViewGroup parent) {
+    public void release(ViewGroup parent) {
 
     }
 
     @Override
-    public void setAdCallback(AdCloseListener adCallback) {
+    public void setCancelListener(AdCloseListener adCallback) {
 
     }
 
     @Override
-    public void setClickListener(AdClickListener clickListener) {
+    public void setAdClickListener(AdClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
     @Override
-    public void setOnTouchListener(View.OnTouchListener touchListener) {
+    public void setTouchListener(View.OnTouchListener touchListener) {
 
     }
 
     @Override
-    public void setOnClickListener(View.OnClickListener clickListener) {
+    public void setClickListener(View.OnClickListener clickListener) {
 
     }
 
     @Override
-    public String getPlacement() {
+    public String getSessionId() {
         return null;
     }
 
     @Override
-    public AdConfig2 getAdRequest() {
+    public AdConfig2 getAdInfo() {
         return adRequest;
     }
 }

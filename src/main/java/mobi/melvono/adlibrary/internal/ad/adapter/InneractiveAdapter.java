@@ -17,7 +17,7 @@ import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import mobi.melvono.adlibrary.internal.ad.AdClickListener;
 import mobi.melvono.adlibrary.internal.ad.AdCloseListener;
 import mobi.melvono.adlibrary.internal.ad.AdContent;
-import mobi.melvono.adlibrary.internal.ad.AdError;
+import mobi.melvono.adlibrary.internal.ad.AdError2;
 import mobi.melvono.adlibrary.internal.ad.InterstitialAd;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig2;
@@ -27,7 +27,7 @@ import mobi.melvono.adlibrary.internal.util.Logger;
 
 /**
  * Adapts Inneractive ad spots to AdAdapter for flows of type "banner" and "fullscreen". For any
- * other type, load requests nothing and never calls loadListener.
+ * other type, load requests nothing and never calls adLoadListener.
  */
 public class InneractiveAdapter extends AdAdapter {
 
@@ -49,7 +49,7 @@ public class InneractiveAdapter extends AdAdapter {
 
 
     @Override
-    public void load(final int index, final AdConfig2 findFlow) {
+    public void loadAd(final int index, final AdConfig2 findFlow) {
         this.flow = findFlow;
         Logger.log(Logger.TAG, "flow.type:" + findFlow.type  + "----flow.key:" + findFlow.key);
         // Runs before any spot or request is created. In this class it does nothing for every flow
@@ -77,7 +77,7 @@ public class InneractiveAdapter extends AdAdapter {
                     Logger.log(Logger.TAG,"InneractiveAdAdapter onInneractiveSuccessfulAdRequest") ;
                     EventTracker.getInstance(context).track(config.name + "_AD_INNERACTIVE_BANNER_FILLED", "");
                     // The field is replaced by a later load and cleared by release. A success from
-                    // an older or released spot is then only logged, and loadListener is not
+                    // an older or released spot is then only logged, and adLoadListener is not
                     // called.
                     if (adSpot != spot) {
                         // Wrong spot
@@ -130,10 +130,10 @@ public class InneractiveAdapter extends AdAdapter {
                         };
                         adViewController.setEventsListener(adEventsListener);
                         // The ad is bound into the same view that getView returns, and only then
-                        // is loadListener told it has loaded.
+                        // is adLoadListener told it has loaded.
                         adViewController.bindView(adView);
-                        if (loadListener != null) {
-                            loadListener.onAdLoaded(InneractiveAdapter.this);
+                        if (adLoadListener != null) {
+                            adLoadListener.onAdLoaded(InneractiveAdapter.this);
                         }
                     }
                 }
@@ -142,11 +142,11 @@ public class InneractiveAdapter extends AdAdapter {
                 public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
                     EventTracker.getInstance(context).track(config.name + "_AD_INNERACTIVE_BANNER_FIALED", "");
                     Logger.log(Logger.TAG,"InneractiveAdAdapter Failed loading banner! with error: " + inneractiveErrorCode) ;
-                    if (loadListener != null) {
+                    if (adLoadListener != null) {
                         // The caller gets config.id and a fixed reason. The SDK error code is only
                         // logged.
-                        AdError adError = new AdError(config.id, "NETWORK_FAILD");
-                        loadListener.onAdError(adError);
+                        AdError2 adError = new AdError2(config.id, "NETWORK_FAILD");
+                        adLoadListener.onAdError(adError);
                     }
                 }
             });
@@ -178,9 +178,9 @@ public class InneractiveAdapter extends AdAdapter {
                         public void onAdDismissed(InneractiveAdSpot inneractiveAdSpot) {
                             Logger.log(Logger.TAG,"fullscreenUnitController onAdDismissed") ;
                             // A dismissal is forwarded only if a listener was set through
-                            // setFullscreenListener.
+                            // setCancelListener.
                             if (fullscreenListener != null) {
-                                fullscreenListener.onAdClose();
+                                fullscreenListener.onAdClosed();
                             }
                         }
 
@@ -210,10 +210,10 @@ public class InneractiveAdapter extends AdAdapter {
                         }
                     };
                     fullscreenUnitController.setEventsListener(interstitialEventsListener);
-                    if (loadListener != null) {
+                    if (adLoadListener != null) {
                         // The callback reads fullscreenAd when it fires. It gets the wrapper built
                         // at the end of load only if it fires after that assignment.
-                        loadListener.onAdLoaded(fullscreenAd);
+                        adLoadListener.onAdLoaded(fullscreenAd);
                     }
 
                 }
@@ -222,11 +222,11 @@ public class InneractiveAdapter extends AdAdapter {
                 public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
                     EventTracker.getInstance(context).track(config.name + "_AD_INNERACTIVE_FULL_SCREEN_FAILED", "");
                     Logger.log(Logger.TAG,"InneractiveAdAdapter Failed loading interstitial! with error: " + inneractiveErrorCode) ;
-                    if (loadListener != null) {
+                    if (adLoadListener != null) {
                         // The caller gets config.id and a fixed reason. The SDK error code is only
                         // logged.
-                        AdError adError = new AdError(config.id, "NETWORK_FAILD");
-                        loadListener.onAdError(adError);
+                        AdError2 adError = new AdError2(config.id, "NETWORK_FAILD");
+                        adLoadListener.onAdError(adError);
                     }
                 }
             });
@@ -248,12 +248,12 @@ public class InneractiveAdapter extends AdAdapter {
     }
 
     @Override
-    public AdContent getInfo() {
+    public AdContent getAdData() {
         return null;
     }
 
     @Override
-    public void setFullscreenListener(AdCloseListener fullscreenListener) {
+    public void setCancelListener(AdCloseListener fullscreenListener) {
         this.fullscreenListener = fullscreenListener;
     }
 
@@ -274,7 +274,7 @@ public class InneractiveAdapter extends AdAdapter {
      * The listener passed here is ignored. Clicks reach callers only through setAdClickListener.
      */
     @Override
-    public void setViewClickListener(View.OnClickListener onClickListener) {
+    public void setClickListener(View.OnClickListener onClickListener) {
     }
 
     @Override
@@ -283,14 +283,14 @@ public class InneractiveAdapter extends AdAdapter {
     }
 
     @Override
-    public AdConfig2 getFlow() {
+    public AdConfig2 getAdInfo() {
         // Returns the flow from the most recent load, or null before any load.
         return flow;
     }
 
 
     @Override
-    public int getStatus() {
+    public int getAdType() {
         return 0;
     }
 
