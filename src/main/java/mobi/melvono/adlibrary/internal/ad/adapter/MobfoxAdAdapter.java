@@ -70,7 +70,7 @@ public class MobfoxAdAdapter extends AdAdapter {
         if (adConfig2.type.equals("native")) {
             // A new id per request ties this request's fill and click events together.
             nativeSessionId = UUID.randomUUID().toString();
-            EventTracker.getInstance(context).trackEvent(adItem.name + "_AD_MOBFOX_NATIVE_REQUEST", "" + "    Ad id:" + adItem.id + " Ad name:" + adItem.name);
+            EventTracker.getInstance(context).track(adItem.name + "_AD_MOBFOX_NATIVE_REQUEST", "" + "    Ad id:" + adItem.id + " Ad name:" + adItem.name);
             Logger.debug(Logger.TAG, "MobfoxAdAdapter NATIVE");
             com.mobfox.sdk.d.c_2.a(false);
             nativeAd = new com.mobfox.sdk.d.c_2(context);
@@ -86,11 +86,11 @@ public class MobfoxAdAdapter extends AdAdapter {
             interstitialAd.a(interstitialListener);
             interstitialAd.b();
             interstitialSession = new InterstitialAd(context, interstitialAd, adItem, adPosition);
-            EventTracker.getInstance(context).trackEvent(adItem.name + "_AD_" + "MOBFOX_InterstitialAd_REQUEST", "" + "    Ad id:" + adItem.id + " sessionID:" + interstitialSession.getSessionId());
+            EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_InterstitialAd_REQUEST", "" + "    Ad id:" + adItem.id + " sessionID:" + interstitialSession.getSessionId());
             Logger.debug(Logger.TAG, "MobfoxAdAdapter INTERSTITIAL");
         } else if ("banner".equals(adConfig2.type)) {
             bannerSessionId = UUID.randomUUID().toString();
-            EventTracker.getInstance(context).trackEvent(adItem.name + "_AD_" + "MOBFOX_BANNER_REQUEST", "" + "    Ad id:" + adItem.id + " sessionID:" + bannerSessionId);
+            EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_BANNER_REQUEST", "" + "    Ad id:" + adItem.id + " sessionID:" + bannerSessionId);
             Banner.setLoc(false);
             Logger.debug(Logger.TAG, "MobfoxAdAdapter BANNER");
             // The layout is inflated into container only once. Passing container as root attaches
@@ -146,11 +146,11 @@ public class MobfoxAdAdapter extends AdAdapter {
         bannerListener = new com.mobfox.sdk.bannerads.b_2() {
             @Override
             public void a(View view) {
-                EventTracker.getInstance(context).trackEvent(adItem.name + "_AD_" + "MOBFOX_BANNER_FILL", "" + "    Ad id:" + adItem.id + " sessionID:" + bannerSessionId);
+                EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_BANNER_FILL", "" + "    Ad id:" + adItem.id + " sessionID:" + bannerSessionId);
                 // Empties bannerContainer, which held the banner view, before the load is
                 // reported.
                 bannerContainer.removeAllViews();
-                listener.onAdLoaded(MobfoxAdAdapter.this);
+                adLoadListener.onAdLoaded(MobfoxAdAdapter.this);
             }
 
             @Override
@@ -158,12 +158,12 @@ public class MobfoxAdAdapter extends AdAdapter {
                 HashMap<String, String> hashMap = new HashMap<>();
                 // getMessage may be null. HashMap accepts a null value.
                 hashMap.put("AD_MOBFOX_BANNER_FAIL", exception.getMessage());
-                EventTracker.getInstance(context).trackEventWithParams(adItem.name + "_AD_" + "MOBFOX_BANNER_FAIL", "", "" + "    Ad id:" + adItem.id + " sessionID:" + bannerSessionId, null, hashMap);
-                if (listener != null) {
+                EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_BANNER_FAIL", "", "" + "    Ad id:" + adItem.id + " sessionID:" + bannerSessionId, null, hashMap);
+                if (adLoadListener != null) {
                     AdError2 adError = new AdError2();
                     adError.adId = adItem.id;
                     adError.message = exception.getMessage();
-                    listener.onAdError(adError);
+                    adLoadListener.onAdError(adError);
                     // Only this failure path also removes the container's views. The no-fill and
                     // close paths just drop the reference.
                     container.removeAllViews();
@@ -190,7 +190,7 @@ public class MobfoxAdAdapter extends AdAdapter {
             public void c(View view) {
                 Logger.debug(Logger.TAG, "addAd------onBannerClicked");
                 if (clickListener != null) clickListener.onAdClick();
-                EventTracker.getInstance(context).trackEvent(adItem.name + "_AD_" + "MOBFOX_BANNER_CLICK", "" + "    Ad id:" + adItem.id + " sessionID:" + bannerSessionId);
+                EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_BANNER_CLICK", "" + "    Ad id:" + adItem.id + " sessionID:" + bannerSessionId);
             }
 
             @Override
@@ -199,12 +199,12 @@ public class MobfoxAdAdapter extends AdAdapter {
                 // This is the same event name as the exception path above and differs only in the
                 // parameter key and the fixed "no fill" message.
                 hashMap.put("ADMOB_BANNER_FAIL", "no fill");
-                EventTracker.getInstance(context).trackEventWithParams(adItem.name + "_AD_" + "MOBFOX_BANNER_FAIL", "", "" + "    Ad id:" + adItem.id + " sessionID:" + bannerSessionId, null, hashMap);
-                if (listener != null) {
+                EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_BANNER_FAIL", "", "" + "    Ad id:" + adItem.id + " sessionID:" + bannerSessionId, null, hashMap);
+                if (adLoadListener != null) {
                     AdError2 adError = new AdError2();
                     adError.adId = adItem.id;
                     adError.message = "no fill";
-                    listener.onAdError(adError);
+                    adLoadListener.onAdError(adError);
                     container = null;
                 }
             }
@@ -217,27 +217,33 @@ public class MobfoxAdAdapter extends AdAdapter {
             public void a(final com.mobfox.sdk.d.c_2 loadedAd, final com.mobfox.sdk.a.f adContent, final com.mobfox.sdk.d.d_2 nativeAdItem) {
                 Logger.debug(Logger.TAG, "addAd------onNativeReady");
                 nativeAdItem.a(context);
-                EventTracker.getInstance(context).trackEvent(adItem.name + "_AD_" + "MOBFOX_NATIVE_FILL", "" + "    Ad id:" + adItem.id + " SesseionId:" + nativeSessionId);
+                EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_NATIVE_FILL", "" + "    Ad id:" + adItem.id + " SesseionId:" + nativeSessionId);
                 // A new view is built per fill and carries nativeSessionId, so click events match
                 // the request that filled.
                 nativeAdView = new NativeAdView(nativeAdItem, adItem, nativeSessionId);
+                nativeAdView.clickListener = clickListener;
                 nativeAdView.bindView(adContent, container);
-                listener.onNativeAdLoaded(MobfoxAdAdapter.this);
+                adLoadListener.onNativeAdLoaded(MobfoxAdAdapter.this);
             }
 
             @Override
             public void a(com.mobfox.sdk.d.d_2 nativeAdItem) {
-                EventTracker.getInstance(context).trackEvent(adItem.name + "_AD_" + "MOBFOX_NATIVE_CLICK", "" + "    Ad id:" + adItem.id + " SesseionId:" + nativeSessionId);
+                EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_NATIVE_CLICK", "" + "    Ad id:" + adItem.id + " SesseionId:" + nativeSessionId);
                 // Forwards through the view's clickListener, which setAdClickListener assigns.
                 nativeAdView.clickListener.onAdClick();
             }
 
-            // This path only records an event. No onAdError callback is made here.
             @Override
             public void a(Exception exception) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("error_message", exception.getMessage());
-                EventTracker.getInstance(context).trackEventWithParams(adItem.name + "_AD_" + "MOBFOX_NATIVE_FAIL", "", "" + "    Ad id:" + adItem.id, null, hashMap);
+                EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_NATIVE_FAIL", "", "" + "    Ad id:" + adItem.id, null, hashMap);
+                if (adLoadListener != null) {
+                    AdError2 adError = new AdError2();
+                    adError.adId = adItem.id;
+                    adError.message = exception.getMessage();
+                    adLoadListener.onAdError(adError);
+                }
 
             }
         };
@@ -246,8 +252,8 @@ public class MobfoxAdAdapter extends AdAdapter {
 
             @Override
             public void a(com.mobfox.sdk.interstitialads.b_2 interstitial) {
-                EventTracker.getInstance(context).trackEvent(adItem.name + "_AD_" + "MOBFOX_InterstitialAd_FILL", "");
-                listener.onInterstitialLoaded(interstitialSession);
+                EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_InterstitialAd_FILL", "");
+                adLoadListener.onAdLoaded(interstitialSession);
                 Logger.debug(Logger.TAG, "addAd------onInterstitialLoaded");
             }
 
@@ -262,18 +268,18 @@ public class MobfoxAdAdapter extends AdAdapter {
                 if (interstitialSession != null && adConfig2.type.equals("fullscreen")) {
                     // valueOf turns a null message into the text "null".
                     hashMap.put("ADMOB_FULL_FAIL", String.valueOf(exception.getMessage()));
-                    EventTracker.getInstance(context).trackEventWithParams(adItem.name + "_AD_" + "MOBFOX_InterstitialAd_FAIL", "", "" + "    Ad id:" + adItem.id + " sessionID:" + interstitialSession.getSessionId(), null, hashMap);
+                    EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_InterstitialAd_FAIL", "", "" + "    Ad id:" + adItem.id + " sessionID:" + interstitialSession.getSessionId(), null, hashMap);
                 }
-                if (listener != null) {
+                if (adLoadListener != null) {
                     AdError2 adError = new AdError2();
                     adError.adId = adItem.id;
-                    listener.onAdError(adError);
+                    adLoadListener.onAdError(adError);
                 }
             }
 
             @Override
             public void b(com.mobfox.sdk.interstitialads.b_2 interstitial) {
-                EventTracker.getInstance(null).trackEvent(adItem.name + "_AD_" + "MOBFOX_InterstitialAd_CLOSE", "" + "  Ad id:" + adItem.id + " sessionID:" + interstitialSession.getSessionId());
+                EventTracker.getInstance(null).track(adItem.name + "_AD_" + "MOBFOX_InterstitialAd_CLOSE", "" + "  Ad id:" + adItem.id + " sessionID:" + interstitialSession.getSessionId());
                 // 把关闭回调出去
                 if (closeListener != null) {
                     closeListener.onAdClosed();
@@ -283,7 +289,7 @@ public class MobfoxAdAdapter extends AdAdapter {
 
             @Override
             public void c(com.mobfox.sdk.interstitialads.b_2 interstitial) {
-                EventTracker.getInstance(null).trackEvent(adItem.name + "_AD_" + "MOBFOX_InterstitialAd_CLICK", "" + "  Ad id:" + adItem.id + " sessionID:" + interstitialSession.getSessionId());
+                EventTracker.getInstance(null).track(adItem.name + "_AD_" + "MOBFOX_InterstitialAd_CLICK", "" + "  Ad id:" + adItem.id + " sessionID:" + interstitialSession.getSessionId());
                 if (clickListener != null)
                     clickListener.onAdClick();
             }
@@ -300,12 +306,12 @@ public class MobfoxAdAdapter extends AdAdapter {
     }
 
     @Override
-    public void attachContainer(ViewGroup container) {
+    public void release(ViewGroup container) {
 
     }
 
     @Override
-    public View getBannerView() {
+    public View getView() {
         Logger.warn(Logger.TAG, "platform" + " AdmobAdManger banner back data is null");
         // Returns the banner only when the current config is a banner, even if a banner was
         // inflated by an earlier load.
@@ -313,22 +319,21 @@ public class MobfoxAdAdapter extends AdAdapter {
     }
 
     @Override
-    public AdContent getNativeAdView() {
+    public AdContent getAdData() {
         return nativeAdView;
     }
 
     @Override
-    public void setCloseListener(AdCloseListener closeListener) {
+    public void setCancelListener(AdCloseListener closeListener) {
         this.closeListener = closeListener;
     }
 
     @Override
     public void setAdClickListener(AdClickListener adClickListener) {
-        // The listener is stored only after a native view exists. A call made earlier is dropped,
-        // which also leaves banner and interstitial clicks without a listener.
+        // Kept for banner, fullscreen and later native views; a native view that exists gets it too.
+        clickListener = adClickListener;
         if (nativeAdView != null) {
             nativeAdView.clickListener = adClickListener;
-            clickListener = adClickListener;
         }
     }
 
@@ -350,12 +355,12 @@ public class MobfoxAdAdapter extends AdAdapter {
     }
 
     @Override
-    public AdConfig2 getAdConfig() {
+    public AdConfig2 getAdInfo() {
         return adConfig;
     }
 
     @Override
-    public int getRefreshInterval() {
+    public int getAdType() {
         return 0;
     }
 }

@@ -27,9 +27,9 @@ import mobi.melvono.adlibrary.internal.ad.InterstitialAd;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig2;
 import mobi.melvono.adlibrary.internal.ad.nativead.NativeAdWrapper;
-import mobi.melvono.adlibrary.internal.ad.settings.ConfigManager;
+import mobi.melvono.adlibrary.internal.ad.setting.ConfigManager;
 import mobi.melvono.adlibrary.internal.analytics.EventTracker;
-import mobi.melvono.adlibrary.internal.log.Logger;
+import mobi.melvono.adlibrary.internal.util.Logger;
 
 /**
  * Adapter over the Tencent ad SDK. One instance serves fullscreen, banner or native ads, chosen by
@@ -96,12 +96,12 @@ public class TencentAdapter extends AdAdapter {
     }
 
     @Override
-    public void setOnTouchListener(View.OnTouchListener onTouchListener) {
+    public void setTouchListener(View.OnTouchListener onTouchListener) {
 
     }
 
     @Override
-    public void setOnClickListener(View.OnClickListener onClickListener) {
+    public void setClickListener(View.OnClickListener onClickListener) {
 
     }
 
@@ -111,28 +111,28 @@ public class TencentAdapter extends AdAdapter {
     }
 
     @Override
-    public AdConfig2 getAdConfig() {
+    public AdConfig2 getAdInfo() {
         return this.adConfig;
     }
 
     @Override
-    public int getLayoutType() {
+    public int getAdType() {
         return 0;
     }
 
     @Override
-    public void setContainer(ViewGroup viewGroup) {
+    public void release(ViewGroup viewGroup) {
 
     }
 
     @Override
-    public void setLoadListener(AdCloseListener loadListener) {
+    public void setCancelListener(AdCloseListener loadListener) {
         this.loadListener = loadListener;
     }
 
 
     @Override
-    public void setAdClickCallback(AdClickListener adClickCallback) {
+    public void setAdClickListener(AdClickListener adClickCallback) {
         this.adClickCallback = adClickCallback;
     }
 
@@ -175,8 +175,8 @@ public class TencentAdapter extends AdAdapter {
                     // Listeners receive this wrapper, not the adapter, and it carries the
                     // requested position.
                     fullScreenAd = new InterstitialAd(context, interstitialAD, adInfo,position);
-                    if (adListener != null) {
-                        adListener.onAdLoaded(fullScreenAd);
+                    if (adLoadListener != null) {
+                        adLoadListener.onAdLoaded(fullScreenAd);
 
                     }
 
@@ -189,11 +189,11 @@ public class TencentAdapter extends AdAdapter {
                     HashMap<String, String> customParams = new HashMap<>();
                     customParams.put("AD_INMOBI_FULL_SCREEN_FAILED", String.valueOf(adError.getErrorCode()));
                     EventTracker.getInstance(context).track(adInfo.name+ "_AD_TENCENT_FULL_SCREEN_FAILED", "", "    Ad id:" + adInfo.id + " " + "sessionID:", null, customParams);
-                    if (adListener != null) {
-                        mobi.melvono.adlibrary.internal.ad.AdError ad_error =new mobi.melvono.adlibrary.internal.ad.AdError();
+                    if (adLoadListener != null) {
+                        mobi.melvono.adlibrary.internal.ad.AdError2 ad_error =new mobi.melvono.adlibrary.internal.ad.AdError2();
                         ad_error.adId=adInfo.id;
-                        ad_error.errorMsg=String.valueOf(adError.getErrorMsg());
-                        adListener.onAdFailed(ad_error);
+                        ad_error.message=String.valueOf(adError.getErrorMsg());
+                        adLoadListener.onAdError(ad_error);
                     }
                 }
 
@@ -201,7 +201,7 @@ public class TencentAdapter extends AdAdapter {
                 public void onADClicked() {
                     Logger.debug(Logger.TAG, "on mInterstitialAD Clicked");
                     if (adClickCallback != null) {
-                        adClickCallback.onAdClicked();
+                        adClickCallback.onAdClick();
                     }
                     // The session id comes from the wrapper built in onADReceive, not from the
                     // sessionId field.
@@ -247,7 +247,7 @@ public class TencentAdapter extends AdAdapter {
                 public void onADClicked() {
                     Logger.debug(Logger.TAG, "on vBannerView Clicked");
                     if (adClickCallback != null) {
-                        adClickCallback.onAdClicked();
+                        adClickCallback.onAdClick();
                     }
                     EventTracker.getInstance(null).track(adInfo.name+"_AD_TENCENT_BANNER_CLICK", "" +
                             "  Ad id:" + adInfo.id + " " +
@@ -277,11 +277,11 @@ public class TencentAdapter extends AdAdapter {
                     HashMap<String, String> customParams = new HashMap<>();
                     customParams.put("AD_TENCENT_BANNER_FIALED", adError.getErrorMsg());
                     EventTracker.getInstance(context).track(adInfo.name+"_AD_TENCENT_BANNER_FIALED", "", "    Ad id:" + adInfo.id + " " + "sessionID:", null, customParams);
-                    if (adListener != null) {
-                        mobi.melvono.adlibrary.internal.ad.AdError ad_error =new mobi.melvono.adlibrary.internal.ad.AdError();
+                    if (adLoadListener != null) {
+                        mobi.melvono.adlibrary.internal.ad.AdError2 ad_error =new mobi.melvono.adlibrary.internal.ad.AdError2();
                         ad_error.adId=adInfo.id;
-                        ad_error.errorMsg=adError.getErrorMsg();
-                        adListener.onAdFailed(ad_error);
+                        ad_error.message=adError.getErrorMsg();
+                        adLoadListener.onAdError(ad_error);
                     }
                 }
 
@@ -289,10 +289,10 @@ public class TencentAdapter extends AdAdapter {
                 public void onADReceiv() {
                     Logger.debug(Logger.TAG, "TENCENT--ONBannerReceive");
                     EventTracker.getInstance(context).track(adInfo.name+"_AD_TENCENT_BANNER_FILLED", "" + "    Ad id:" + adInfo.id + " sessionID:" + bannerSessionId);
-                    if (adListener != null) {
+                    if (adLoadListener != null) {
                         // The adapter itself is reported as the loaded ad, and the view is fetched
                         // later through getView.
-                        adListener.onAdLoaded(TencentAdapter.this);
+                        adLoadListener.onAdLoaded(TencentAdapter.this);
                     }
 
 
@@ -322,11 +322,11 @@ public class TencentAdapter extends AdAdapter {
                 public void onADLoaded(List<NativeADDataRef> list) {
                     EventTracker.getInstance(context).track(adInfo.name + "_AD_TENCENT_NATIVE_FILLED", "" + "  Ad id:" + adInfo.id + "sessionId" + sessionId);
                     // Only the first item is used. An empty list, or a null first item, ends the
-                    // load with no callback to adListener.
+                    // load with no callback to adLoadListener.
                     if (list.size() > 0) {
                         nativeAdData = list.get(0);
                         if (nativeAdData != null) {
-                            long cacheTime = ConfigManager.getInstance(context).getNativeCacheTime();
+                            long cacheTime = ConfigManager.getInstance(context).getCacheTimeout();
                             nativeAdWrapper = new NativeAdWrapper(adConfig, nativeAdData, adInfo, nativeSessionId, 20, cacheTime,position);
                             nativeAdWrapper.setNativeAdClickListener(new NativeAdWrapper.NativeAdClickListener() {
                                 @Override
@@ -336,7 +336,7 @@ public class TencentAdapter extends AdAdapter {
 
                                 }
                             });
-                            adListener.onNativeAdLoaded(TencentAdapter.this);
+                            adLoadListener.onNativeAdLoaded(TencentAdapter.this);
 
 
                         }
@@ -349,17 +349,17 @@ public class TencentAdapter extends AdAdapter {
                 public void onNoAD(AdError adError) {
                     EventTracker.getInstance(context).track(adInfo.name + "_AD_TENCENT_NATIVE_FIALED", "" + "  Ad id:" + adInfo.id + "sessionId" + sessionId);
                     HashMap<String, String> customParams = new HashMap<>();
-                    // The SDK error may be null here. The failure passed to adListener carries
+                    // The SDK error may be null here. The failure passed to adLoadListener carries
                     // only the ad id, with no message.
                     if (adError != null) {
 
                         customParams.put("error_message", adError.getErrorMsg());
                     }
 
-                    if (adListener != null) {
-                        mobi.melvono.adlibrary.internal.ad.AdError ad_error =new mobi.melvono.adlibrary.internal.ad.AdError();
+                    if (adLoadListener != null) {
+                        mobi.melvono.adlibrary.internal.ad.AdError2 ad_error =new mobi.melvono.adlibrary.internal.ad.AdError2();
                         ad_error.adId=adInfo.id;
-                        adListener.onAdFailed(ad_error);
+                        adLoadListener.onAdError(ad_error);
                     }
                 }
 
@@ -371,7 +371,7 @@ public class TencentAdapter extends AdAdapter {
 
                 @Override
                 public void onADError(NativeADDataRef nativeADDataRef, AdError adError) {
-                    // Per-item errors are only tracked. adListener is not notified, so a load
+                    // Per-item errors are only tracked. adLoadListener is not notified, so a load
                     // already reported as successful stays so.
                     EventTracker.getInstance(context).track(adInfo.name + "_AD_TENCENT_NATIVE_FIALED", "" + "  Ad id:" + adInfo.id + "sessionId" + sessionId);
                     Logger.debug(Logger.TAG,"TENCENT--native-onADError");
