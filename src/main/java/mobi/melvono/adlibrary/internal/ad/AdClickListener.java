@@ -1,0 +1,5 @@
+package mobi.melvono.adlibrary.internal.ad;
+
+public interface AdClickListener {
+    void onAdClick();
+}

@@ -1,0 +1,42 @@
+package mobi.melvono.adlibrary.internal.ad;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+import mobi.melvono.adlibrary.internal.ad.config.AdConfig;
+import mobi.melvono.adlibrary.internal.util.Logger;
+
+/**
+ * A loaded fullscreen ad of any network: show goes through the SDK ad it wraps.
+ */
+public class InterstitialAd extends AdContent {
+
+    private final Context context;
+    private final Object sdkAd;
+    private final AdConfig config;
+    private final int index;
+    private final String sessionId = UUID.randomUUID().toString();
+
+    public InterstitialAd(Context context, Object sdkAd, AdConfig config, int index) {
+        this.context = context;
+        this.sdkAd = sdkAd;
+        this.config = config;
+        this.index = index;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /** One branch per SDK ad type, added with the adapter that loads it. */
+    public void show() {
+        Logger.warn(Logger.TAG, "InterstitialAd cannot show " + sdkAd + "   Ad id:" + config.id + " index:" + index);
+    }
+
+    public void close() {
+        if (closeListener != null) {
+            closeListener.onAdClosed();
+        }
+    }
+}
