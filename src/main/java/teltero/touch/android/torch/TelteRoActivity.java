@@ -16,7 +16,7 @@ import teltero.touch.android.util.TorchLog;
 
 /**
  * Hosts the torch screen. The key handler passed to the base class is the fragment created in
- * onCreate.
+ * onCreate, or the one restored with the activity.
  */
 public class TelteRoActivity extends BaseKeyActivity{
     private PowerManager.WakeLock wakeLock;
@@ -27,12 +27,14 @@ public class TelteRoActivity extends BaseKeyActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
         // The fragment is added only on a fresh start. After recreation the restored fragment is
-        // kept, torchFragment stays null, and getKeyHandler returns null.
+        // kept and found again by its tag, so keys still reach it.
         if(savedInstanceState == null) {
         	torchFragment = new TorchFragment();
         	getSupportFragmentManager().beginTransaction()
     		.add(R.id.content, torchFragment, TorchFragment.class.getName())
     		.commit();
+        } else {
+            torchFragment = (TorchFragment) getSupportFragmentManager().findFragmentByTag(TorchFragment.class.getName());
         }
         DeviceIds.storeUserAgent(this);
         AnalyticsSdk.getInstance(AppContext.getContext()).sendRealActive();

@@ -33,6 +33,11 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import teltero.touch.android.R;
 import teltero.touch.android.analytics.Analytics;
 import teltero.touch.android.app.AppContext;
@@ -354,7 +359,7 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
         // otherwise it hides a visible feedback form. Returning false leaves the back key to the
         // activity.
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
-            if(!torchView.isBatteryCoverScrolling() && torchView.isBatteryCoverOpen()){
+            if(!torchView.isBatteryCoverScrolling() && torchView.isBatteryCoverOpened()){
                 torchView.closeBatteryCover();
                 return true;
             }else if(feedbackView.getVisibility() != View.GONE){
@@ -531,9 +536,20 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
 
             protected Boolean sendFeedback(Void... voids){
                 try {
-                    Thread.sleep(2000);
-                }catch (InterruptedException e){e.printStackTrace();}
-                return true;
+                    HttpURLConnection connection = (HttpURLConnection) new URL(
+                            AppContext.getContext().getString(R.string.feedback_url)).openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    OutputStream out = connection.getOutputStream();
+                    out.write(root.toString().getBytes("UTF-8"));
+                    out.close();
+                    int code = connection.getResponseCode();
+                    connection.disconnect();
+                    return code >= 200 && code < 300;
+                }catch (IOException e){
+                    TorchLog.logError(e);
+                    return false;
+                }
             }
 		};
         // Uses the thread pool so the task does not queue behind other serial AsyncTasks.
