@@ -31,6 +31,14 @@ public class InterstitialAd extends AdContent {
 
     /** One branch per SDK ad type, added with the adapter that loads it. */
     public void show() {
+        if (sdkAd instanceof com.mobfox.sdk.interstitialads.b_2) {
+            ((com.mobfox.sdk.interstitialads.b_2) sdkAd).c();
+            return;
+        }
+        if (sdkAd instanceof com.qq.e.ads.interstitial.InterstitialAD) {
+            ((com.qq.e.ads.interstitial.InterstitialAD) sdkAd).show();
+            return;
+        }
         Logger.warn(Logger.TAG, "InterstitialAd cannot show " + sdkAd + "   Ad id:" + config.id + " index:" + index);
     }
 
