@@ -21,9 +21,9 @@ import mobi.melvono.adlibrary.internal.ad.AdContent;
 import mobi.melvono.adlibrary.internal.ad.AdError2;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig2;
-import mobi.melvono.adlibrary.internal.ad.data.NativeAdHolder;
+import mobi.melvono.adlibrary.internal.ad.nativead.NativeAdWrapper;
 import mobi.melvono.adlibrary.internal.ad.setting.ConfigManager;
-import mobi.melvono.adlibrary.internal.event.EventTracker;
+import mobi.melvono.adlibrary.internal.analytics.EventTracker;
 import mobi.melvono.adlibrary.internal.util.Logger;
 
 public class AppLovinAdapter extends AdAdapter {
@@ -32,7 +32,7 @@ public class AppLovinAdapter extends AdAdapter {
 
     private AdConfig adConfig;
     private Context context;
-    private NativeAdHolder adData;
+    private NativeAdWrapper adData;
     private AdConfig2 adRequest;
     private AppLovinNativeAd nativeAd;
     private String sessionId;
@@ -48,13 +48,13 @@ public class AppLovinAdapter extends AdAdapter {
 
         Logger.debug(Logger.TAG, "ApplovinAdapter start  request ad");
 
-        if (adRequest.adType.equals("native")) {
+        if (adRequest.type.equals("native")) {
             this.adRequest = adRequest;
             final AppLovinSdk sdk = AppLovinSdk.getInstance(this.context.getApplicationContext());
             sessionId = UUID.randomUUID().toString();
             EventTracker.getInstance(context).track(
-                    adConfig.adName + "_APPLOVIN_NATIVE_REQUEST", "    Ad id:"
-                            + adConfig.adId + "Ad title:"
+                    adConfig.name + "_APPLOVIN_NATIVE_REQUEST", "    Ad id:"
+                            + adConfig.id + "Ad title:"
                             + "  SesseionId:" + sessionId);
             sdk.getNativeAdService().loadNativeAds(1, new AppLovinNativeAdLoadListener() {
                 @Override
@@ -62,15 +62,15 @@ public class AppLovinAdapter extends AdAdapter {
                     Logger.debug(Logger.TAG, "Applovin Ad request success");
                     nativeAd = (AppLovinNativeAd) list.get(0);
                     EventTracker.getInstance(context).track(
-                            adConfig.adName + "_APPLOVIN_NATIVE_FILLED",
-                            "    Ad id:" + adConfig.adId + "Ad title:" + nativeAd.getTitle()
+                            adConfig.name + "_APPLOVIN_NATIVE_FILLED",
+                            "    Ad id:" + adConfig.id + "Ad title:" + nativeAd.getTitle()
                                     + "  SesseionId:" + sessionId);
                     long expiryTime = ConfigManager.getInstance(context).getCacheTimeout();
                     if (expiryTime == 0) {
                         expiryTime = 2700000L;
                     }
 
-                    adData = new NativeAdHolder(adRequest, nativeAd, adConfig, sessionId,
+                    adData = new NativeAdWrapper(adRequest, nativeAd, adConfig, sessionId,
                             10, expiryTime, cacheSize);
 
                     //cache images before telling anyone that it is ready.
@@ -103,16 +103,16 @@ public class AppLovinAdapter extends AdAdapter {
                 @Override
                 public void onNativeAdsFailedToLoad(int errorCode) {
                     Logger.debug(Logger.TAG, "Applovin Ad request failed");
-                    adLoadListener.onAdFailed(new AdError2(adConfig.adId, String.valueOf(errorCode)));
+                    adLoadListener.onAdError(new AdError2(adConfig.id, String.valueOf(errorCode)));
 
                     HashMap<String, String> imgMap = new HashMap<>();
                     imgMap.put("APPLOVIN_NATIVE_FAIL", String.valueOf(errorCode));
-                    EventTracker.getInstance(context).track(adConfig.adName + "_" + "APPLOVIN_NATIVE_FAIL", "", "  Ad id:" + adConfig.adId + "error:" + errorCode + "sessionId" + sessionId, null, imgMap);
+                    EventTracker.getInstance(context).track(adConfig.name + "_" + "APPLOVIN_NATIVE_FAIL", "", "  Ad id:" + adConfig.id + "error:" + errorCode + "sessionId" + sessionId, null, imgMap);
                 }
             });
 
         } else {
-            Logger.debug(Logger.TAG, "Applovin cannot request this ad:" + adRequest.adType);
+            Logger.debug(Logger.TAG, "Applovin cannot request this ad:" + adRequest.type);
         }
     }
 
@@ -149,7 +149,7 @@ public class AppLovinAdapter extends AdAdapter {
     }
 
     @Override
-    public void bindContainer(ViewGroup container) {
+    public void release(ViewGroup container) {
         return;
     }
 

@@ -10,7 +10,7 @@ import mobi.melvono.adlibrary.internal.ad.AdCloseListener;
 import mobi.melvono.adlibrary.internal.ad.AdContent;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig2;
-import mobi.melvono.adlibrary.internal.util.DensityUtils;
+import mobi.melvono.adlibrary.internal.util.PrefUtils;
 import mobi.melvono.adlibrary.internal.util.Logger;
 import nativesdk.ad.common.a_2;
 
@@ -30,7 +30,7 @@ public class AppWallAdapter extends AdAdapter {
 
     @Override
     public void loadAd(int cacheSize, AdConfig2 adRequest) {
-        Logger.debug(Logger.TAG, "Owner app wall start load Ad id:"+adConfig.adId + " Ad name:"+adConfig.adName);
+        Logger.debug(Logger.TAG, "Owner app wall start load Ad id:"+adConfig.id + " Ad name:"+adConfig.name);
         this.adRequest = adRequest;
         String appId = this.adRequest.appId;
         loadAppWall(context,appId);
@@ -41,10 +41,10 @@ public class AppWallAdapter extends AdAdapter {
         String sourceId = appId;
         if (!TextUtils.isEmpty(sourceId)) {
             Logger.debug(Logger.TAG, "App Wall appid 不为空 初始化 并 预加载广告墙");
-            DensityUtils.putString(context, "dotc_source_id", sourceId);
+            PrefUtils.putString(context, "dotc_source_id", sourceId);
         } else {
             Logger.debug(Logger.TAG, "App Wall appid 为空 加载之前的");
-            DensityUtils.removeString(context, "dotc_source_id", sourceId);
+            PrefUtils.removeString(context, "dotc_source_id", sourceId);
         }
 
         if (!TextUtils.isEmpty(sourceId)) {
@@ -110,7 +110,7 @@ public class AppWallAdapter extends AdAdapter {
     }
 
     @Override
-    public void bindContainer(ViewGroup container) {
+    public void release(ViewGroup container) {
         return;
     }
 }

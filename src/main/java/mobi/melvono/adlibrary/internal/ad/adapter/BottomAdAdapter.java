@@ -26,7 +26,7 @@ import mobi.melvono.adlibrary.internal.ad.config.model.ApkAdInfo;
 import mobi.melvono.adlibrary.internal.ad.data.AdItem;
 import mobi.melvono.adlibrary.internal.ad.data.DownloadNotification;
 import mobi.melvono.adlibrary.internal.callback.ApkSizeCallback;
-import mobi.melvono.adlibrary.internal.event.EventTracker;
+import mobi.melvono.adlibrary.internal.analytics.EventTracker;
 import mobi.melvono.adlibrary.internal.util.AppUtils;
 import mobi.melvono.adlibrary.internal.util.download.DownloadManager;
 import mobi.melvono.adlibrary.internal.util.download.DownloadTask;
@@ -61,16 +61,16 @@ public class BottomAdAdapter extends AdAdapter {
                 adData = new AdItem(apkAdInfo, adConfig, 0, sessionId);
                 adData.setStatus(13);
                 if ("flow_guide".equals(placement)) {
-                    EventTracker.getInstance(context).track("AD_GUIDE_NATIVE_FILL_" + adConfig.adName, "    Ad id:" + adConfig.adId);
+                    EventTracker.getInstance(context).track("AD_GUIDE_NATIVE_FILL_" + adConfig.name, "    Ad id:" + adConfig.id);
                     adData.setStatus(14);
                 } else {
-                    EventTracker.getInstance(context).track("AD_BOTTOM_NATIVE_GET_SUCCESS_" + adConfig.adName, "    Ad id:" + adConfig.adId);
+                    EventTracker.getInstance(context).track("AD_BOTTOM_NATIVE_GET_SUCCESS_" + adConfig.name, "    Ad id:" + adConfig.id);
                     adData.setStatus(13);
                 }
                 if (adLoadListener != null) {
                     adLoadListener.onAdLoaded(BottomAdAdapter.this);
                 } else {
-                    Logger.debug(Logger.TAG, "onAdLoadlistener is null, ad no callback   Ad id:" + adConfig.adId + " Ad name:" + adConfig.adName);
+                    Logger.debug(Logger.TAG, "onAdLoadlistener is null, ad no callback   Ad id:" + adConfig.id + " Ad name:" + adConfig.name);
                 }
             }
 
@@ -81,21 +81,21 @@ public class BottomAdAdapter extends AdAdapter {
                     if ("flow_guide".equals(placement)) {
                         logEventType = "AD_GUIDE_NATIVE_FAIL";
                     }
-                    EventTracker.getInstance(context).track(logEventType + "_" + adConfig.adName + "_" + message, "    Ad id:" + adConfig.adId);
-                    AdError2 error = new AdError2(adConfig.adId, String.valueOf(code), message);
-                    adLoadListener.onAdFailed(error);
+                    EventTracker.getInstance(context).track(logEventType + "_" + adConfig.name + "_" + message, "    Ad id:" + adConfig.id);
+                    AdError2 error = new AdError2(adConfig.id, String.valueOf(code), message);
+                    adLoadListener.onAdError(error);
                 }
             }
 
             @Override
             public void onAdClick() {
-                if (adData != null && adData.clickListener != null) {
-                    adData.clickListener.onClick();
+                if (listener != null) {
+                    listener.onAdClick();
                 }
                 if ("flow_guide".equals(placement)) {
-                    EventTracker.getInstance(context).track("AD_GUIDE_NATIVE_CLICK_" + adConfig.adName, "    Ad id:" + adConfig.adId);
+                    EventTracker.getInstance(context).track("AD_GUIDE_NATIVE_CLICK_" + adConfig.name, "    Ad id:" + adConfig.id);
                 } else {
-                    EventTracker.getInstance(context).track("AD_BOTTOM_NATIVE_CLICK_" + adConfig.adName, "    Ad id:" + adConfig.adId);
+                    EventTracker.getInstance(context).track("AD_BOTTOM_NATIVE_CLICK_" + adConfig.name, "    Ad id:" + adConfig.id);
                 }
                 ApkAdInfo apkAdInfo = (ApkAdInfo) adData.getApkAdInfo();
                 if(apkAdInfo != null) {
@@ -138,7 +138,7 @@ public class BottomAdAdapter extends AdAdapter {
     @Override
     public void loadAd(int cacheSize, AdConfig2  adRequest) {
         this.adRequest = adRequest;
-        Logger.info(Logger.TAG, "new BottomAdAdapter loadAd    Ad id:" + adConfig.adId + " Ad name:" + adConfig.adName);
+        Logger.info(Logger.TAG, "new BottomAdAdapter loadAd    Ad id:" + adConfig.id + " Ad name:" + adConfig.name);
         new Thread() {
 
             @Override
@@ -152,7 +152,7 @@ public class BottomAdAdapter extends AdAdapter {
         if ("flow_guide".equals(placement)) {
             eventVar = "AD_GUIDE_NATIVE_GET";
         }
-        EventTracker.getInstance(context).track(eventVar + "_" + adConfig.adName, "    Ad id:" + adConfig.adId + " sessionID:" + sessionId);
+        EventTracker.getInstance(context).track(eventVar + "_" + adConfig.name, "    Ad id:" + adConfig.id + " sessionID:" + sessionId);
     }
 
     private void downloadApk(final ApkAdInfo offer){
@@ -282,7 +282,7 @@ public class BottomAdAdapter extends AdAdapter {
     }
 
     @Override
-    public void bindContainer(ViewGroup container) {
+    public void release(ViewGroup container) {
     }
 
     @Override
