@@ -1,6 +1,5 @@
 // Stand-in for the Inneractive ads SDK: shows a loaded fullscreen ad. Its impression is told later
-// on the main looper; the close and clicks come from the user (a test plays that part through
-// getEventsListener()).
+// on the main looper; the close and clicks come from the user, through the events listener.
 package com.fyber.inneractive.sdk.external;
 
 import android.content.Context;
@@ -12,10 +11,6 @@ public class InneractiveFullscreenUnitController extends InneractiveUnitControll
 
     public void setEventsListener(InneractiveFullscreenAdEventsListener eventsListener) {
         this.eventsListener = eventsListener;
-    }
-
-    public InneractiveFullscreenAdEventsListener getEventsListener() {
-        return eventsListener;
     }
 
     /** Shows the ad if this controller holds a loaded one. */

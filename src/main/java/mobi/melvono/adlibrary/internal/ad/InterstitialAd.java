@@ -39,6 +39,14 @@ public class InterstitialAd extends AdContent {
             ((com.qq.e.ads.interstitial.InterstitialAD) sdkAd).show();
             return;
         }
+        if (sdkAd instanceof com.inmobi.ads.InMobiInterstitial) {
+            ((com.inmobi.ads.InMobiInterstitial) sdkAd).show();
+            return;
+        }
+        if (sdkAd instanceof com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController) {
+            ((com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController) sdkAd).show(context);
+            return;
+        }
         Logger.warn(Logger.TAG, "InterstitialAd cannot show " + sdkAd + "   Ad id:" + config.id + " index:" + index);
     }
 
