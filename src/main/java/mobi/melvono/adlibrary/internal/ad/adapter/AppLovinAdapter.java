@@ -81,11 +81,16 @@ public class AppLovinAdapter extends AdAdapter {
                                     AppLovinNativeAdPrecacheListener() {
                                         @Override
                                         public void onNativeAdImagesPrecached(AppLovinNativeAd ad) {
-                                            adLoadListener.onAdLoaded(AppLovinAdapter.this);
+                                            if (adLoadListener != null) {
+                                                adLoadListener.onAdLoaded(AppLovinAdapter.this);
+                                            }
                                         }
 
                                         @Override
                                         public void onNativeAdImagePrecachingFailed(AppLovinNativeAd ad, int errorCode) {
+                                            if (adLoadListener != null) {
+                                                adLoadListener.onAdError(new AdError2(adConfig.id, String.valueOf(errorCode)));
+                                            }
                                         }
 
                                         @Override

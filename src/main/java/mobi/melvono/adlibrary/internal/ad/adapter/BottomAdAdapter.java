@@ -116,7 +116,7 @@ public class BottomAdAdapter extends AdAdapter {
 
                                     Intent launchIntent = new Intent(context, AdPreloadService.class);
                                     launchIntent.setAction("action_install_app");
-                                    PendingIntent launchPending = PendingIntent.getActivity(context, 0, launchIntent, 0);
+                                    PendingIntent launchPending = PendingIntent.getService(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
                                     notification = new DownloadNotification(context, launchPending, 1);
 
                                     downloadApk(apkAdInfo);
@@ -245,7 +245,7 @@ public class BottomAdAdapter extends AdAdapter {
         if (Environment.getExternalStorageState().endsWith(Environment.MEDIA_MOUNTED)) {
             root = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
-            root = Environment.getRootDirectory().getAbsolutePath();
+            root = context.getFilesDir().getAbsolutePath();
         }
         String url = apkAdInfo.downloadUrl;
         String name = url.substring(url.lastIndexOf("/"));

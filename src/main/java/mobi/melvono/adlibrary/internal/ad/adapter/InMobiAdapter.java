@@ -54,10 +54,10 @@ public class InMobiAdapter extends AdAdapter {
     private InterstitialAd interstitialAd;
     private AdClickListener clickListener;
     /**
-     * Starts true and is set false only by a load-succeeded or load-failed callback. It is the
+     * Set true by each loadAd and false by a load-succeeded or load-failed callback. It is the
      * stop signal for the logging thread started in loadAd.
      */
-    private boolean loading = true;
+    private volatile boolean loading = true;
     private InMobiInterstitial.InterstitialAdListener2 interstitialListener;
     private InMobiNative.NativeAdListener nativeListener;
     private InMobiBanner.BannerAdListener bannerListener;
@@ -80,6 +80,7 @@ public class InMobiAdapter extends AdAdapter {
         // Each call gets a fresh session id. Listeners read the field, so their events carry the
         // id of the most recent load.
         sessionId = UUID.randomUUID().toString();
+        loading = true;
         Logger.info(Logger.TAG, "new ImobiAdAdapter loadAd    Ad id:" + config.id + " Ad name:" + config.name);
         this.adRequest = adRequest;
         // Must run before the SDK objects are built, because the interstitial and native
@@ -181,7 +182,7 @@ public class InMobiAdapter extends AdAdapter {
                     HashMap<String, Object> args = new HashMap<String, Object>();
                     args.put("AD_INMOBI_BANNER_FIALED", status.getMessage());
                     EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_BANNER_FIALED",
-                            "", "    Ad id:" + config.id + " sessionID:", null, args);
+                            "", "    Ad id:" + config.id + " sessionID:" + sessionId, null, args);
 
                     if (adLoadListener != null) {
                         AdError2 error = new AdError2();
@@ -212,8 +213,9 @@ public class InMobiAdapter extends AdAdapter {
                 public void onUserLeftApplication(InMobiBanner inMobiBanner) {
                     Logger.debug(Logger.TAG, "onUserLeftApplication");
                     EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_BANNER_CLICK", "  Ad id:" + config.id + "sessionId" + sessionId);
-                    // Assumes setAdClickListener was called before the user can tap a banner.
-                    clickListener.onAdClick();
+                    if (clickListener != null) {
+                        clickListener.onAdClick();
+                    }
                 }
 
                 @Override
@@ -232,7 +234,7 @@ public class InMobiAdapter extends AdAdapter {
                     HashMap<String, Object> args = new HashMap<String, Object>();
                     args.put("AD_INMOBI_FULL_SCREEN_FAILED", status.getMessage());
                     EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_FULL_SCREEN_FAILED",
-                            "", "    Ad id:" + config.id + " sessionID:", null, args);
+                            "", "    Ad id:" + config.id + " sessionID:" + sessionId, null, args);
                     if (adLoadListener != null) {
                         AdError2 error = new AdError2();
                         error.adId = config.id;
@@ -320,9 +322,9 @@ public class InMobiAdapter extends AdAdapter {
                     // Takes the adapter's current request field, not the createListener parameter.
                     nativeAd = new NativeAdWrapper(InMobiAdapter.this.adRequest,arg0, config,sessionId,nativeExpireValue);
 
-                    // Unlike the other load paths, this is not null-checked, so a callback must be
-                    // set before a native load completes.
-                    adLoadListener.onNativeAdLoaded(InMobiAdapter.this);
+                    if (adLoadListener != null) {
+                        adLoadListener.onNativeAdLoaded(InMobiAdapter.this);
+                    }
 
                     Logger.debug(Logger.TAG, "inmobi adapter load native ad finish   Ad id:" + config.id + " Ad name:" + config.name);
                 }
@@ -334,7 +336,7 @@ public class InMobiAdapter extends AdAdapter {
                     HashMap<String, Object> args = new HashMap<String, Object>();
                     args.put("AD_INMOBI_NATIVE_FIALED", status.getMessage());
                     EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_NATIVE_FIALED",
-                            "", "    Ad id:" + config.id + " sessionID:", null, args);
+                            "", "    Ad id:" + config.id + " sessionID:" + sessionId, null, args);
 
                     if (adLoadListener != null) {
                         AdError2 error = new AdError2();

@@ -60,7 +60,8 @@ public class InneractiveAdapter extends AdAdapter {
             EventTracker.getInstance(context).track(config.name + "_AD_INNERACTIVE_BANNER_REQUEST", "    Ad id:" + config.id + " sessionID:" + sessionId);
             // A new container is made on each banner load. It is sized from config.width and
             // config.height in dp, converted to pixels; at density 2.0, 320x50 dp becomes 640x100
-            // px.
+            // px. The spot of an earlier banner load is released first.
+            release(adView);
             adView = new LinearLayout(context);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, config.width), DensityUtils.dpToPx(context, config.height));
             adView.setLayoutParams(lp);
@@ -158,6 +159,9 @@ public class InneractiveAdapter extends AdAdapter {
             // it.
             final InneractiveAdSpot fullscreenSpot = InneractiveAdSpotManager.get().createSpot();
             final InneractiveFullscreenUnitController fullscreenUnitController = new InneractiveFullscreenUnitController();
+            // Wraps the same controller that is added to the spot below, so the wrapper can show
+            // the loaded ad.
+            final InterstitialAd loadedAd = new InterstitialAd(context, fullscreenUnitController, config, index);
             InneractiveAdRequest adRequest = new InneractiveAdRequest(findFlow.key);
             // Unlike the banner path, the hook runs here before the unit controller is added to
             // the spot.
@@ -211,9 +215,8 @@ public class InneractiveAdapter extends AdAdapter {
                     };
                     fullscreenUnitController.setEventsListener(interstitialEventsListener);
                     if (adLoadListener != null) {
-                        // The callback reads fullscreenAd when it fires. It gets the wrapper built
-                        // at the end of load only if it fires after that assignment.
-                        adLoadListener.onAdLoaded(fullscreenAd);
+                        // The wrapper of this request, whenever the callback fires.
+                        adLoadListener.onAdLoaded(loadedAd);
                     }
 
                 }
@@ -231,9 +234,7 @@ public class InneractiveAdapter extends AdAdapter {
                 }
             });
             fullscreenSpot.requestAd(adRequest);
-            // Wraps the same controller that was added to the spot above, so the wrapper can show
-            // the loaded ad.
-            fullscreenAd = new InterstitialAd(context, fullscreenUnitController, config, index);
+            fullscreenAd = loadedAd;
         } else if ("native".equals(findFlow.type)) {
 
         }

@@ -223,14 +223,18 @@ public class MobfoxAdAdapter extends AdAdapter {
                 nativeAdView = new NativeAdView(nativeAdItem, adItem, nativeSessionId);
                 nativeAdView.clickListener = clickListener;
                 nativeAdView.bindView(adContent, container);
-                adLoadListener.onNativeAdLoaded(MobfoxAdAdapter.this);
+                if (adLoadListener != null) {
+                    adLoadListener.onNativeAdLoaded(MobfoxAdAdapter.this);
+                }
             }
 
             @Override
             public void a(com.mobfox.sdk.d.d_2 nativeAdItem) {
                 EventTracker.getInstance(context).track(adItem.name + "_AD_" + "MOBFOX_NATIVE_CLICK", "" + "    Ad id:" + adItem.id + " SesseionId:" + nativeSessionId);
                 // Forwards through the view's clickListener, which setAdClickListener assigns.
-                nativeAdView.clickListener.onAdClick();
+                if (nativeAdView.clickListener != null) {
+                    nativeAdView.clickListener.onAdClick();
+                }
             }
 
             @Override

@@ -144,7 +144,7 @@ public class TencentAdapter extends AdAdapter {
      */
     @Override
     public void loadAd(final int position, AdConfig2 adConfig2) {
-             sessionId = UUID.randomUUID().toString();
+        final String sessionId = UUID.randomUUID().toString();
         Logger.info(Logger.TAG, "new TencentAdapter loadAd" +
                 "    Ad id:" + adInfo.id + " Ad name:" + adInfo.name);
         Logger.info(Logger.TAG, "tencent-key:" + adConfig2.key);
@@ -188,7 +188,7 @@ public class TencentAdapter extends AdAdapter {
                     Logger.debug(Logger.TAG, "onAdLoadFailed");
                     HashMap<String, String> customParams = new HashMap<>();
                     customParams.put("AD_INMOBI_FULL_SCREEN_FAILED", String.valueOf(adError.getErrorCode()));
-                    EventTracker.getInstance(context).track(adInfo.name+ "_AD_TENCENT_FULL_SCREEN_FAILED", "", "    Ad id:" + adInfo.id + " " + "sessionID:", null, customParams);
+                    EventTracker.getInstance(context).track(adInfo.name+ "_AD_TENCENT_FULL_SCREEN_FAILED", "", "    Ad id:" + adInfo.id + " " + "sessionID:" + sessionId, null, customParams);
                     if (adLoadListener != null) {
                         mobi.melvono.adlibrary.internal.ad.AdError2 ad_error =new mobi.melvono.adlibrary.internal.ad.AdError2();
                         ad_error.adId=adInfo.id;
@@ -203,8 +203,8 @@ public class TencentAdapter extends AdAdapter {
                     if (adClickCallback != null) {
                         adClickCallback.onAdClick();
                     }
-                    // The session id comes from the wrapper built in onADReceive, not from the
-                    // sessionId field.
+                    // The session id comes from the wrapper built in onADReceive, not from
+                    // sessionId.
                     EventTracker.getInstance(null).track(adInfo.name+"_AD_TENCENT_FULL_SCREEN_CLICK", "" +
                             "  Ad id:" + adInfo.id + " " +
                             "sessionID:" + fullScreenAd.getSessionId());
@@ -235,7 +235,7 @@ public class TencentAdapter extends AdAdapter {
                          EventTracker.getInstance(context).track(adInfo.name + "_AD_TENCENT_BANNER_REQUEST", "" + "  Ad id:" + adInfo.id + "sessionId" + sessionId);
                          // Banner fill and click events use this id. The banner request event
                          // above still uses sessionId.
-                         bannerSessionId = UUID.randomUUID().toString();
+                         final String bannerSessionId = UUID.randomUUID().toString();
             // 创建Banner广告AdView对象
             bannerView = new BannerView(activity, ADSize.BANNER, appId, adConfig2.key);
 
@@ -276,7 +276,7 @@ public class TencentAdapter extends AdAdapter {
                     Logger.debug(Logger.TAG, "onAdLoadFailed");
                     HashMap<String, String> customParams = new HashMap<>();
                     customParams.put("AD_TENCENT_BANNER_FIALED", adError.getErrorMsg());
-                    EventTracker.getInstance(context).track(adInfo.name+"_AD_TENCENT_BANNER_FIALED", "", "    Ad id:" + adInfo.id + " " + "sessionID:", null, customParams);
+                    EventTracker.getInstance(context).track(adInfo.name+"_AD_TENCENT_BANNER_FIALED", "", "    Ad id:" + adInfo.id + " " + "sessionID:" + sessionId, null, customParams);
                     if (adLoadListener != null) {
                         mobi.melvono.adlibrary.internal.ad.AdError2 ad_error =new mobi.melvono.adlibrary.internal.ad.AdError2();
                         ad_error.adId=adInfo.id;
@@ -336,7 +336,9 @@ public class TencentAdapter extends AdAdapter {
 
                                 }
                             });
-                            adLoadListener.onNativeAdLoaded(TencentAdapter.this);
+                            if (adLoadListener != null) {
+                                adLoadListener.onNativeAdLoaded(TencentAdapter.this);
+                            }
 
 
                         }

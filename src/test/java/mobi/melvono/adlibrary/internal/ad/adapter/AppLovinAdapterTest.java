@@ -2,11 +2,15 @@ package mobi.melvono.adlibrary.internal.ad.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
 
 import com.applovin.nativeAds.AppLovinNativeAd;
+import com.applovin.nativeAds.AppLovinNativeAdPrecacheListener;
 import com.applovin.nativeAds.AppLovinNativeAdService;
 
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +49,13 @@ public class AppLovinAdapterTest {
         request.type = "native";
         adapter.loadAd(0, request);
         assertTrue(got.isEmpty());
-        ShadowLooper.idleMainLooper();
         return adapter;
     }
 
     @Test
     public void nativeAdIsToldOnceItsImagesArePrecached() {
         AppLovinAdapter adapter = load("key");
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of(adapter), got);
         assertTrue(((NativeAdWrapper) adapter.getAdData()).sdkAd instanceof AppLovinNativeAd);
     }
@@ -58,6 +63,19 @@ public class AppLovinAdapterTest {
     @Test
     public void failureIsToldWithTheSdkCode() {
         load("");
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of("3:" + AppLovinNativeAdService.NO_SDK_KEY), got);
+    }
+
+    @Test
+    public void precachingFailureIsToldWithTheSdkCode() {
+        load("key");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.runOneTask(); // the SDK answers the load
+        looper.runOneTask(); // the adapter asks for precaching
+        Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        AppLovinNativeAdPrecacheListener sdkListener = ReflectionHelpers.getField(head.getCallback(), "val$listener");
+        sdkListener.onNativeAdImagePrecachingFailed(null, -200);
+        assertEquals(List.of("3:-200"), got);
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.inmobi.ads.InMobiBanner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,17 @@ public class InMobiAdapterTest {
         NativeAdWrapper ad = (NativeAdWrapper) nativeAd.getAdData();
         assertSame(nativeAd.getAdInfo(), ad.request);
         assertTrue(ad.expireTime > System.currentTimeMillis());
+    }
+
+    @Test
+    public void nativeLoadWithNoListenerAndBannerClickWithNoClickListener() throws Exception {
+        InMobiAdapter nativeAd = load("native", "13");
+        nativeAd.setAdLoadListener(null);
+        InMobiAdapter banner = load("banner", "11");
+        ShadowLooper.idleMainLooper();
+        assertTrue(nativeAd.getAdData() instanceof NativeAdWrapper);
+        ((InMobiBanner.BannerAdListener) MobfoxAdAdapterTest.field(banner, "bannerListener")).onUserLeftApplication(null);
+        assertSame(banner, got.get(0));
     }
 
     @Test

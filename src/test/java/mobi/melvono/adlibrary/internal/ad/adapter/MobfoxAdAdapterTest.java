@@ -138,4 +138,13 @@ public class MobfoxAdAdapterTest {
         ((com.mobfox.sdk.bannerads.b_2) field(adapter, "bannerListener")).c(adapter.getView());
         assertEquals(List.of("click", "click"), clicks);
     }
+
+    @Test
+    public void nativeAdWithNoListenersLoadsAndTakesAClick() throws Exception {
+        MobfoxAdAdapter adapter = load("native", "hash");
+        adapter.setAdLoadListener(null);
+        ShadowLooper.idleMainLooper();
+        ((com.mobfox.sdk.d.f) field(adapter, "nativeListener")).a((com.mobfox.sdk.d.d_2) null);
+        assertTrue(adapter.getAdData() instanceof NativeAdView);
+    }
 }

@@ -94,6 +94,14 @@ public class TencentAdapterTest {
     }
 
     @Test
+    public void nativeAdLoadsWithNoListenerSet() {
+        TencentAdapter adapter = load("native", "pos");
+        adapter.setAdLoadListener(null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(adapter.getAdData() instanceof NativeAdWrapper);
+    }
+
+    @Test
     public void failuresReachTheListener() {
         load("fullscreen", "");
         load("banner", "");
