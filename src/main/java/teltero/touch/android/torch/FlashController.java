@@ -126,10 +126,9 @@ public class FlashController {
     }
     
     /**
-     * This method is not synchronized itself. With disconnect true, the final turnOff runs after
-     * on is already false, so it only logs.
+     * With disconnect true, the final turnOff runs after on is already false, so it only logs.
      */
-    public void releaseCamera(boolean disconnect){
+    public synchronized void releaseCamera(boolean disconnect){
     	stopBlinking(disconnect);
     	blinking = false;
     	on = false;
@@ -164,6 +163,7 @@ public class FlashController {
         }
 
         blinking = true;
+        idle = false;
 
         // stop existing one
         if (blinkThread != null) {
@@ -246,6 +246,9 @@ public class FlashController {
         }
         
         private void blinkOn(){
+            // Checked under the lock, so a stop or release that ran while this thread waited
+            // keeps the LED off and the camera closed.
+            synchronized (FlashController.this) {
         	if(blinking) {
                 // Listener callbacks go to the looper of the thread that first called getInstance,
                 // not to this thread.
@@ -259,6 +262,7 @@ public class FlashController {
 				});
 
                 turnOn();
+            }
             }
         }
         

@@ -62,6 +62,7 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
     private View feedbackView;
     private EditText contentEdit;
     private EditText emailEdit;
+    private TextWatcher contentWatcher;
     
     private TorchView.BatteryCoverStateListener batteryListener = new TorchView.BatteryCoverStateListener() {
         @Override
@@ -384,7 +385,8 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
 
         final TextView textSize = (TextView) feedbackView.findViewById(R.id.text_size);
         contentEdit.setText("");
-        contentEdit.addTextChangedListener(new TextWatcher() {
+        contentEdit.removeTextChangedListener(contentWatcher);
+        contentEdit.addTextChangedListener(contentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -517,10 +519,10 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
 
                 }
                 if(sucess){
-                    Toast.makeText(getActivity(), R.string.feedback_sucess, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppContext.getContext(), R.string.feedback_sucess, Toast.LENGTH_SHORT).show();
                     hideFeedbackForm();
                 }else{
-                    Toast.makeText(getActivity(), R.string.feedback_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppContext.getContext(), R.string.feedback_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -21,6 +21,7 @@ class BatteryCoverView extends ImageView {
     private float touchSlop;
     private float lastTouchX;
     private float lastTouchY;
+    private float scrollRemainder;
     private float downX;
     private float downY;
     private Scroller scroller;
@@ -100,8 +101,12 @@ class BatteryCoverView extends ImageView {
             case MotionEvent.ACTION_UP:
                 setImageResource(R.drawable.battery_cover);
                 if (!dragging) {
-                    // A tap without dragging opens the cover fully.
-                    animateScrollTo(0, -getHeight(), 0);
+                    // A tap without dragging opens the cover fully; a cancelled touch leaves it.
+                    if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+                        animateScrollTo(0, -getHeight(), 0);
+                    }
+                    this.velocityTracker.recycle();
+                    this.velocityTracker = null;
                     break;
                 }
                 VelocityTracker velocityTracker = this.velocityTracker;
@@ -127,6 +132,8 @@ class BatteryCoverView extends ImageView {
                         animateScrollTo(0, 0, velocityY);
                     }
                 }
+                velocityTracker.recycle();
+                this.velocityTracker = null;
 
                 break;
 
@@ -142,7 +149,8 @@ class BatteryCoverView extends ImageView {
                 if (dragging) {
                     // Finger movement down gives a negative delta. The clamps keep scrollY inside
                     // [-height, 0].
-                    float delta = lastTouchY - event.getY();
+                    // The fraction of a pixel that scrollBy could not take is kept for the next move.
+                    float delta = lastTouchY - event.getY() + scrollRemainder;
                     if (getScrollY() + delta > 0) {
                         delta = -getScrollY();
                     } else if (getScrollY() + delta < -getHeight()) {
@@ -150,6 +158,7 @@ class BatteryCoverView extends ImageView {
                     }
 
                     int scrollRange = (int) delta;
+                    scrollRemainder = delta - scrollRange;
                     scrollBy(0, scrollRange);
                 }
                 // Updated before dragging starts too, so crossing the slop does not make the cover

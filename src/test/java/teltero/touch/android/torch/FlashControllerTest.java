@@ -42,4 +42,28 @@ public class FlashControllerTest {
             assertTrue(onTimes.toString(), Math.abs(onTimes.get(i) - expected) < 150);
         }
     }
+
+    @Test
+    public void shutdownWhileSosWaitsForTheCameraLeavesItClosed() throws Exception {
+        Field instance = FlashController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FlashController flash = FlashController.getInstance();
+        Field blinkThread = FlashController.class.getDeclaredField("blinkThread");
+        blinkThread.setAccessible(true);
+        Thread blink;
+        synchronized (flash) {
+            flash.startBlinking();
+            blink = (Thread) blinkThread.get(flash);
+            for (int i = 0; i < 500 && blink.getState() != Thread.State.BLOCKED; i++) {
+                Thread.sleep(5);
+            }
+            assertEquals(Thread.State.BLOCKED, blink.getState());
+            flash.shutdown();
+        }
+        blink.join(5000);
+        Field camera = FlashController.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        assertNull(camera.get(flash));
+    }
 }

@@ -296,6 +296,19 @@ public class TorchJobsTest {
     }
 
     @Test
+    public void feedbackAnswerAfterTheScreenIsGoneIsStillToasted() {
+        start();
+        tapCover();
+        view(R.id.btn_feedback).performClick();
+        settle();
+        ((EditText) view(R.id.edit_content)).setText("Bright enough");
+        view(R.id.btn_submit).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void privacyOpensPolicyPage() {
         start();
         view(R.id.btn_google_privacy).performClick();
