@@ -61,6 +61,14 @@ public class AppLovinAdapterTest {
     }
 
     @Test
+    public void nativeAdLoadsWithNoListenerSet() {
+        AppLovinAdapter adapter = load("key");
+        adapter.setAdLoadListener(null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(adapter.getAdData() instanceof NativeAdWrapper);
+    }
+
+    @Test
     public void failureIsToldWithTheSdkCode() {
         load("");
         ShadowLooper.idleMainLooper();
