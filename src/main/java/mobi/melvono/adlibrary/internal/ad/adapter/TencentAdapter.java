@@ -53,8 +53,6 @@ public class TencentAdapter extends AdAdapter {
     private NativeADDataRef nativeAdData;
 
     private BannerView bannerView;
-    private String sessionId;
-    private String bannerSessionId;
 
     private AdClickListener adClickCallback;
 
