@@ -282,14 +282,18 @@ public class TorchJobsTest {
         }
     }
 
-    @Test
-    public void feedbackFailsWhenNoServerAnswers() {
+    private void startAndSubmitFeedback() {
         start();
         tapCover();
         view(R.id.btn_feedback).performClick();
         settle();
         ((EditText) view(R.id.edit_content)).setText("Bright enough");
         view(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void feedbackFailsWhenNoServerAnswers() {
+        startAndSubmitFeedback();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.root_feedback).getVisibility());
@@ -297,12 +301,7 @@ public class TorchJobsTest {
 
     @Test
     public void feedbackAnswerAfterTheScreenIsGoneIsStillToasted() {
-        start();
-        tapCover();
-        view(R.id.btn_feedback).performClick();
-        settle();
-        ((EditText) view(R.id.edit_content)).setText("Bright enough");
-        view(R.id.btn_submit).performClick();
+        startAndSubmitFeedback();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
