@@ -145,7 +145,7 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_torch, container, false);
-        torchView = (TorchView)view.findViewById(R.id.torch);
+        torchView = view.findViewById(R.id.torch);
         torchView.setOnBatteryCoverStateListener(batteryListener);
         menuView = view.findViewById(R.id.menu_view);
         feedbackView = view.findViewById(R.id.root_feedback);
@@ -154,9 +154,9 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
         view.findViewById(R.id.btn_feedback).setOnClickListener(this);
         view.findViewById(R.id.btn_google_privacy).setOnClickListener(this);
 
-        notificationToggle = (CheckedImageView)view.findViewById(R.id.toggle_notification);
+        notificationToggle = view.findViewById(R.id.toggle_notification);
         notificationToggle.setOnClickListener(this);
-        flashToggle = (CheckedImageView)view.findViewById(R.id.toggle_flash_when_open);
+        flashToggle = view.findViewById(R.id.toggle_flash_when_open);
         flashToggle.setOnClickListener(this);
 
         touchDetectView = view.findViewById(R.id.touch_detect_view);
@@ -181,7 +181,7 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
             }
         });
 
-        TextView aboutView = (TextView)view.findViewById(R.id.setting_menu_about);
+        TextView aboutView = view.findViewById(R.id.setting_menu_about);
         // The version text is appended to the layout's label each time the view is created.
         aboutView.setText(aboutView.getText() + "1.24.0126");
         return view;
@@ -380,10 +380,10 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
         View btnSubmit = feedbackView.findViewById(R.id.btn_submit);
         feedbackView.setAnimation(AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.alpha_in));
 
-        contentEdit = (EditText)feedbackView.findViewById(R.id.edit_content);
-        emailEdit = (EditText)feedbackView.findViewById(R.id.edit_email);
+        contentEdit = feedbackView.findViewById(R.id.edit_content);
+        emailEdit = feedbackView.findViewById(R.id.edit_email);
 
-        final TextView textSize = (TextView) feedbackView.findViewById(R.id.text_size);
+        final TextView textSize = feedbackView.findViewById(R.id.text_size);
         contentEdit.setText("");
         contentEdit.removeTextChangedListener(contentWatcher);
         contentEdit.addTextChangedListener(contentWatcher = new TextWatcher() {

@@ -97,7 +97,7 @@ public class BottomAdAdapter extends AdAdapter {
                 } else {
                     EventTracker.getInstance(context).track("AD_BOTTOM_NATIVE_CLICK_" + adConfig.name, "    Ad id:" + adConfig.id);
                 }
-                ApkAdInfo apkAdInfo = (ApkAdInfo) adData.getApkAdInfo();
+                ApkAdInfo apkAdInfo = adData.getApkAdInfo();
                 if(apkAdInfo != null) {
                     String savePath = PrefUtils.getString(context, apkAdInfo.packageName, "");
                     if (AppUtils.isInstalled(context, apkAdInfo.packageName)) {

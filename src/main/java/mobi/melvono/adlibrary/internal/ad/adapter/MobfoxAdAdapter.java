@@ -99,8 +99,8 @@ public class MobfoxAdAdapter extends AdAdapter {
             if (banner == null) {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View view = inflater.inflate(R.layout.mobfox_banner_view, container);
-                bannerContainer = (ViewGroup) view.findViewById(R.id.banner_container);
-                banner = (Banner) bannerContainer.findViewById(R.id.mobfox_banner);
+                bannerContainer = view.findViewById(R.id.banner_container);
+                banner = bannerContainer.findViewById(R.id.mobfox_banner);
             }
             banner.setListener(bannerListener);
             banner.setR_floor(0.5f);
