@@ -109,7 +109,6 @@ class BatteryCoverView extends ImageView {
                     this.velocityTracker = null;
                     break;
                 }
-                VelocityTracker velocityTracker = this.velocityTracker;
                 // Pixels per second, capped at the system maximum fling velocity; positive means
                 // the finger moved down, toward open.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);

@@ -129,7 +129,7 @@ public class AppLovinAdapter extends AdAdapter {
 
     @Override
     public AdContent getAdData() {
-        return (adData != null) ? adData : null;
+        return adData;
     }
 
     @Override

@@ -37,8 +37,7 @@ public class AppWallAdapter extends AdAdapter {
         initAppWallSdk();
     }
 
-    private void loadAppWall(Context context,String appId) {
-        String sourceId = appId;
+    private void loadAppWall(Context context,String sourceId) {
         if (!TextUtils.isEmpty(sourceId)) {
             Logger.debug(Logger.TAG, "App Wall appid 不为空 初始化 并 预加载广告墙");
             PrefUtils.putString(context, "dotc_source_id", sourceId);

@@ -223,8 +223,7 @@ public class BottomAdAdapter extends AdAdapter {
                     downloading = false;
 
                     notification.onDownloadComplete();
-                    boolean result = AppUtils.isInstalled(context, offer.packageName);
-                    if (!result) {
+                    if (!AppUtils.isInstalled(context, offer.packageName)) {
                         String savePath = PrefUtils.getString(context, offer.packageName, "");
                         File savedFiles = new File(savePath);
                         if (savedFiles.exists() && FileVerifier.verify(savePath, offer.md5)) {
@@ -240,7 +239,6 @@ public class BottomAdAdapter extends AdAdapter {
     }
 
     public String getApkPath(ApkAdInfo apkAdInfo) {
-        String path;
         String root;
         if (Environment.getExternalStorageState().endsWith(Environment.MEDIA_MOUNTED)) {
             root = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -249,8 +247,7 @@ public class BottomAdAdapter extends AdAdapter {
         }
         String url = apkAdInfo.downloadUrl;
         String name = url.substring(url.lastIndexOf("/"));
-        path = root + "/Sid/download/" + AdSdk.getInstance().getAppId() + "/" + name;
-        return path;
+        return root + "/Sid/download/" + AdSdk.getInstance().getAppId() + "/" + name;
     }
 
     private void showInstallNotification(final ApkAdInfo data) {
