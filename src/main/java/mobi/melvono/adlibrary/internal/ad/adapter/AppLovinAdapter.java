@@ -44,7 +44,7 @@ public class AppLovinAdapter extends AdAdapter {
     }
 
     @Override
-    public void loadAd(int cacheSize, final AdConfig2 adRequest) {
+    public void loadAd(int index, final AdConfig2 adRequest) {
 
         Logger.debug(Logger.TAG, "ApplovinAdapter start  request ad");
 
@@ -71,7 +71,7 @@ public class AppLovinAdapter extends AdAdapter {
                     }
 
                     adData = new NativeAdWrapper(adRequest, nativeAd, adConfig, sessionId,
-                            10, expiryTime, cacheSize);
+                            10, expiryTime, index);
 
                     //cache images before telling anyone that it is ready.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -110,9 +110,9 @@ public class AppLovinAdapter extends AdAdapter {
                     Logger.debug(Logger.TAG, "Applovin Ad request failed");
                     adLoadListener.onAdError(new AdError2(adConfig.id, String.valueOf(errorCode)));
 
-                    HashMap<String, String> imgMap = new HashMap<>();
-                    imgMap.put("APPLOVIN_NATIVE_FAIL", String.valueOf(errorCode));
-                    EventTracker.getInstance(context).track(adConfig.name + "_" + "APPLOVIN_NATIVE_FAIL", "", "  Ad id:" + adConfig.id + "error:" + errorCode + "sessionId" + sessionId, null, imgMap);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("APPLOVIN_NATIVE_FAIL", String.valueOf(errorCode));
+                    EventTracker.getInstance(context).track(adConfig.name + "_" + "APPLOVIN_NATIVE_FAIL", "", "  Ad id:" + adConfig.id + "error:" + errorCode + "sessionId" + sessionId, null, params);
                 }
             });
 

@@ -29,7 +29,7 @@ public class AppWallAdapter extends AdAdapter {
     }
 
     @Override
-    public void loadAd(int cacheSize, AdConfig2 adRequest) {
+    public void loadAd(int index, AdConfig2 adRequest) {
         Logger.debug(Logger.TAG, "Owner app wall start load Ad id:"+adConfig.id + " Ad name:"+adConfig.name);
         this.adRequest = adRequest;
         String appId = this.adRequest.appId;

@@ -136,7 +136,7 @@ public class BottomAdAdapter extends AdAdapter {
 
 
     @Override
-    public void loadAd(int cacheSize, AdConfig2  adRequest) {
+    public void loadAd(int index, AdConfig2  adRequest) {
         this.adRequest = adRequest;
         Logger.info(Logger.TAG, "new BottomAdAdapter loadAd    Ad id:" + adConfig.id + " Ad name:" + adConfig.name);
         new Thread() {

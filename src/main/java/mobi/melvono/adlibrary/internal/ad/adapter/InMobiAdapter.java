@@ -36,7 +36,7 @@ import mobi.melvono.adlibrary.internal.util.Logger;
  */
 public class InMobiAdapter extends AdAdapter {
 
-    private final String PIP_AD_TYPE = "fullscreen";
+    private final String FULLSCREEN_AD_TYPE = "fullscreen";
     private final String BANNER_AD_TYPE = "banner";
     private final String NATIVE_AD_TYPE = "native";
     private String sessionId;
@@ -86,7 +86,7 @@ public class InMobiAdapter extends AdAdapter {
         // Must run before the SDK objects are built, because the interstitial and native
         // constructors take the listener created here.
         createListener(adRequest, index);
-        if (adRequest.type.equals(PIP_AD_TYPE)) {
+        if (adRequest.type.equals(FULLSCREEN_AD_TYPE)) {
             //全屏广告
             EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_FULL_SCREEN_REQUEST", "  Ad id:" + config.id + "sessionId" + sessionId);
             // Uses the SDK-wide context rather than the adapter's context.
@@ -139,7 +139,7 @@ public class InMobiAdapter extends AdAdapter {
                 while (loading && i < 12) {
                     if (BANNER_AD_TYPE.equals(InMobiAdapter.this.adRequest.type)) {
                         Logger.debug(Logger.TAG, "HashCode--mBannerAdListener:" + bannerListener.hashCode());
-                    } else if (PIP_AD_TYPE.equals(InMobiAdapter.this.adRequest.type)) {
+                    } else if (FULLSCREEN_AD_TYPE.equals(InMobiAdapter.this.adRequest.type)) {
                         Logger.debug(Logger.TAG, "HashCode--mInterstitialAdListener2:" + interstitialListener.hashCode());
                     } else if (NATIVE_AD_TYPE.equals(InMobiAdapter.this.adRequest.type)) {
                         Logger.debug(Logger.TAG, "HashCode--mNativeAdListener:" + nativeListener.hashCode());
@@ -225,7 +225,7 @@ public class InMobiAdapter extends AdAdapter {
                 }
             };
             Logger.debug(Logger.TAG, "HashCode--mBannerAdListener:" + bannerListener.hashCode());
-        } else if (PIP_AD_TYPE.equals(adRequest.type)) {
+        } else if (FULLSCREEN_AD_TYPE.equals(adRequest.type)) {
             interstitialListener = new InMobiInterstitial.InterstitialAdListener2() {
                 @Override
                 public void onAdLoadFailed(InMobiInterstitial p0, InMobiAdRequestStatus status) {
@@ -422,7 +422,7 @@ public class InMobiAdapter extends AdAdapter {
     }
 
     @Override
-    public void setCancelListener(AdCloseListener adCallback) {
+    public void setCancelListener(AdCloseListener closeListener) {
 
     }
 

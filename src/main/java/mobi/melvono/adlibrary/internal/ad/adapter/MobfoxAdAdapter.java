@@ -48,10 +48,10 @@ public class MobfoxAdAdapter extends AdAdapter {
     private com.mobfox.sdk.interstitialads.c_2 interstitialListener;
     private com.mobfox.sdk.d.f nativeListener;
 
-    public MobfoxAdAdapter(Context context, AdConfig adConfig, ViewGroup contain) {
+    public MobfoxAdAdapter(Context context, AdConfig adConfig, ViewGroup container) {
         super(context);
         adItem = adConfig;
-        container = contain;
+        this.container = container;
     }
 
     /**

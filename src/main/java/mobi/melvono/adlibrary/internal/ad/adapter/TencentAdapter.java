@@ -23,6 +23,7 @@ import mobi.melvono.adlibrary.AdSdk;
 import mobi.melvono.adlibrary.internal.ad.AdClickListener;
 import mobi.melvono.adlibrary.internal.ad.AdCloseListener;
 import mobi.melvono.adlibrary.internal.ad.AdContent;
+import mobi.melvono.adlibrary.internal.ad.AdError2;
 import mobi.melvono.adlibrary.internal.ad.InterstitialAd;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig;
 import mobi.melvono.adlibrary.internal.ad.config.AdConfig2;
@@ -38,7 +39,7 @@ import mobi.melvono.adlibrary.internal.util.Logger;
 public class TencentAdapter extends AdAdapter {
 
     private InterstitialAD interstitialAD;
-    private AdCloseListener loadListener;
+    private AdCloseListener closeListener;
 
     private Activity activity;
 
@@ -124,8 +125,8 @@ public class TencentAdapter extends AdAdapter {
     }
 
     @Override
-    public void setCancelListener(AdCloseListener loadListener) {
-        this.loadListener = loadListener;
+    public void setCancelListener(AdCloseListener closeListener) {
+        this.closeListener = closeListener;
     }
 
 
@@ -188,10 +189,10 @@ public class TencentAdapter extends AdAdapter {
                     customParams.put("AD_INMOBI_FULL_SCREEN_FAILED", String.valueOf(adError.getErrorCode()));
                     EventTracker.getInstance(context).track(adInfo.name+ "_AD_TENCENT_FULL_SCREEN_FAILED", "", "    Ad id:" + adInfo.id + " " + "sessionID:" + sessionId, null, customParams);
                     if (adLoadListener != null) {
-                        mobi.melvono.adlibrary.internal.ad.AdError2 ad_error =new mobi.melvono.adlibrary.internal.ad.AdError2();
-                        ad_error.adId=adInfo.id;
-                        ad_error.message=String.valueOf(adError.getErrorMsg());
-                        adLoadListener.onAdError(ad_error);
+                        AdError2 error = new AdError2();
+                        error.adId=adInfo.id;
+                        error.message=String.valueOf(adError.getErrorMsg());
+                        adLoadListener.onAdError(error);
                     }
                 }
 
@@ -276,10 +277,10 @@ public class TencentAdapter extends AdAdapter {
                     customParams.put("AD_TENCENT_BANNER_FIALED", adError.getErrorMsg());
                     EventTracker.getInstance(context).track(adInfo.name+"_AD_TENCENT_BANNER_FIALED", "", "    Ad id:" + adInfo.id + " " + "sessionID:" + sessionId, null, customParams);
                     if (adLoadListener != null) {
-                        mobi.melvono.adlibrary.internal.ad.AdError2 ad_error =new mobi.melvono.adlibrary.internal.ad.AdError2();
-                        ad_error.adId=adInfo.id;
-                        ad_error.message=adError.getErrorMsg();
-                        adLoadListener.onAdError(ad_error);
+                        AdError2 error = new AdError2();
+                        error.adId=adInfo.id;
+                        error.message=adError.getErrorMsg();
+                        adLoadListener.onAdError(error);
                     }
                 }
 
@@ -357,9 +358,9 @@ public class TencentAdapter extends AdAdapter {
                     }
 
                     if (adLoadListener != null) {
-                        mobi.melvono.adlibrary.internal.ad.AdError2 ad_error =new mobi.melvono.adlibrary.internal.ad.AdError2();
-                        ad_error.adId=adInfo.id;
-                        adLoadListener.onAdError(ad_error);
+                        AdError2 error = new AdError2();
+                        error.adId=adInfo.id;
+                        adLoadListener.onAdError(error);
                     }
                 }
 
