@@ -510,15 +510,15 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
                 dialog = ProgressDialog.show(getActivity(), null, getText(R.string.submiting), true);
             }
 
-            protected void showResult(Boolean sucess){
+            protected void showResult(Boolean success){
                 // Dismissing can throw once the dialog's window is gone, so that error is ignored.
-                super.onPostExecute(sucess);
+                super.onPostExecute(success);
                 try {
                     dialog.dismiss();
                 }catch (Exception e){
 
                 }
-                if(sucess){
+                if(success){
                     Toast.makeText(AppContext.getContext(), R.string.feedback_sucess, Toast.LENGTH_SHORT).show();
                     hideFeedbackForm();
                 }else{

@@ -156,9 +156,9 @@ class BatteryCoverView extends ImageView {
                         delta = -getScrollY() - getHeight();
                     }
 
-                    int scrollRange = (int) delta;
-                    scrollRemainder = delta - scrollRange;
-                    scrollBy(0, scrollRange);
+                    int scrollStep = (int) delta;
+                    scrollRemainder = delta - scrollStep;
+                    scrollBy(0, scrollStep);
                 }
                 // Updated before dragging starts too, so crossing the slop does not make the cover
                 // jump.

@@ -335,7 +335,7 @@ public class TorchView extends ViewGroup {
         batteryCoverView.resetPosition();
     }
 
-    public BatteryView getBattteryView() {
+    public BatteryView getBatteryView() {
         return batteryView;
     }
 

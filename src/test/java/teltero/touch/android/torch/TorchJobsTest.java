@@ -119,7 +119,7 @@ public class TorchJobsTest {
         assertEquals(4, torch.getChildCount());
         assertEquals(R.drawable.torch_switch_off, imageOf(torch.getChildAt(0)));
         assertEquals(R.drawable.btn_sos, imageOf(torch.getChildAt(1)));
-        assertEquals(R.drawable.battery_high, shadowOf(torch.getBattteryView().getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.battery_high, shadowOf(torch.getBatteryView().getBackground()).getCreatedFromResId());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNotNull(settings().getString("user_agent", null));
         assertTrue(ShadowLog.getLogsForTag("AnalyticsSdk").stream().anyMatch(l -> l.msg.equals("active")));
