@@ -46,7 +46,7 @@ public class FlashController {
     	if (camera == null) {
             try {
                 camera = Camera.open();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         // A detached texture gives the preview a target without any visible view.
                         camera.setPreviewTexture(new SurfaceTexture(0));

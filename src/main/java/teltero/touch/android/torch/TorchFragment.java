@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -83,12 +84,11 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
                 SharedPreferences preferences = AppContext.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 boolean isRated = preferences.getBoolean("is_app_rate", false);
                 boolean canShowDialog = false;
-                // A week is 1000*60*60*24*7 = 604,800,000 ms, which fits in an int. The default of
-                // 0 lets a never-shown prompt appear at once.
+                // The default of 0 lets a never-shown prompt appear at once.
                 if (!isRated) {
                     //check if it did not remind the user within a week
                     long lastShowTimestamp = preferences.getLong("app_rate_last_reject_time", 0);
-                    if (System.currentTimeMillis() - lastShowTimestamp > 1000 * 60 * 60 * 24 * 7) {
+                    if (System.currentTimeMillis() - lastShowTimestamp > DateUtils.WEEK_IN_MILLIS) {
                         canShowDialog = true;
                     }
                 }
@@ -231,7 +231,7 @@ public class TorchFragment extends KeyHandler implements View.OnClickListener{
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         } else {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }
         try{
             // getContext is null once detached. Start failures are caught and only printed.
