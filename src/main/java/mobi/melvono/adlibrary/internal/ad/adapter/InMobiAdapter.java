@@ -164,7 +164,7 @@ public class InMobiAdapter extends AdAdapter {
         if (BANNER_AD_TYPE.equals(adRequest.type)) {
             bannerListener = new InMobiBanner.BannerAdListener() {
                 @Override
-                public void onAdLoadSucceeded(InMobiBanner arg0) {
+                public void onAdLoadSucceeded(InMobiBanner inMobiBanner) {
                     Logger.debug(Logger.TAG, "onAdLoadSucceeded");
                     loading = false;
                     EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_BANNER_FILLED", "  Ad id:" + config.id + "sessionId" + sessionId);
@@ -176,7 +176,7 @@ public class InMobiAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void onAdLoadFailed(InMobiBanner arg0, InMobiAdRequestStatus status) {
+                public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus status) {
                     loading = false;
                     Logger.debug(Logger.TAG, "onAdLoadFailed");
                     HashMap<String, Object> args = new HashMap<String, Object>();
@@ -194,12 +194,12 @@ public class InMobiAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void onAdDisplayed(InMobiBanner arg0) {
+                public void onAdDisplayed(InMobiBanner inMobiBanner) {
                     Logger.debug(Logger.TAG, "onAdDisplayed");
                 }
 
                 @Override
-                public void onAdDismissed(InMobiBanner arg0) {
+                public void onAdDismissed(InMobiBanner inMobiBanner) {
                     Logger.debug(Logger.TAG, "onAdDismissed");
                 }
 
@@ -228,7 +228,7 @@ public class InMobiAdapter extends AdAdapter {
         } else if (FULLSCREEN_AD_TYPE.equals(adRequest.type)) {
             interstitialListener = new InMobiInterstitial.InterstitialAdListener2() {
                 @Override
-                public void onAdLoadFailed(InMobiInterstitial p0, InMobiAdRequestStatus status) {
+                public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus status) {
                     loading = false;
                     Logger.debug(Logger.TAG, "onAdLoadFailed");
                     HashMap<String, Object> args = new HashMap<String, Object>();
@@ -244,60 +244,60 @@ public class InMobiAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void onAdReceived(InMobiInterstitial p0) {
+                public void onAdReceived(InMobiInterstitial inMobiInterstitial) {
                     Logger.debug(Logger.TAG, "onAdReceived");
                 }
 
                 @Override
-                public void onAdLoadSucceeded(InMobiInterstitial p0) {
+                public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
                     loading = false;
                     Logger.debug(Logger.TAG, "onAdLoadSucceeded");
                     EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_FULL_SCREEN_FILLDE", "  Ad id:" + config.id + "sessionId" + sessionId);
                     // Unlike a banner, an interstitial is wrapped in an InterstitialAd, which also
                     // keeps the slot index it was requested for.
-                    interstitialAd = new InterstitialAd(context, p0, config, index);
+                    interstitialAd = new InterstitialAd(context, inMobiInterstitial, config, index);
                     if (adLoadListener != null) {
                         adLoadListener.onAdLoaded(interstitialAd);
                     }
                 }
 
                 @Override
-                public void onAdRewardActionCompleted(InMobiInterstitial p0, Map<Object, Object> p1) {
+                public void onAdRewardActionCompleted(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
                     Logger.debug(Logger.TAG, "onAdRewardActionCompleted");
                 }
 
                 @Override
-                public void onAdDisplayFailed(InMobiInterstitial p0) {
+                public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
                     Logger.debug(Logger.TAG, "onAdDisplayFailed");
 
                 }
 
                 @Override
-                public void onAdWillDisplay(InMobiInterstitial p0) {
+                public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
                     Logger.debug(Logger.TAG, "onAdWillDisplay");
 
                 }
 
                 @Override
-                public void onAdDisplayed(InMobiInterstitial p0) {
+                public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
                     Logger.debug(Logger.TAG, "onAdDisplayed");
 
                 }
 
                 @Override
-                public void onAdInteraction(InMobiInterstitial p0, Map<Object, Object> p1) {
+                public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
                     Logger.debug(Logger.TAG, "onAdInteraction");
 
                 }
 
                 @Override
-                public void onAdDismissed(InMobiInterstitial p0) {
+                public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
                     Logger.debug(Logger.TAG, "onAdDismissed");
                 }
 
                 // A fullscreen click is only logged; no click listener is notified.
                 @Override
-                public void onUserLeftApplication(InMobiInterstitial p0) {
+                public void onUserLeftApplication(InMobiInterstitial inMobiInterstitial) {
                     Logger.debug(Logger.TAG, "onUserLeftApplication");
                     EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_FULL_SCREEN_CLICK", "  Ad id:" + config.id + "sessionId" + sessionId);
                 }
@@ -306,7 +306,7 @@ public class InMobiAdapter extends AdAdapter {
         }else if(NATIVE_AD_TYPE.equals(adRequest.type)){
         nativeListener = new InMobiNative.NativeAdListener() {
                 @Override
-                public void onAdLoadSucceeded(InMobiNative arg0) {
+                public void onAdLoadSucceeded(InMobiNative inMobiNative) {
                     loading = false;
                     EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_NATIVE_FILLED","    Ad id:" + config.id+ " SesseionId:" + sessionId);
                     // Expiry in milliseconds. A configured value of 0 falls back to 45 * 60 * 1000
@@ -320,7 +320,7 @@ public class InMobiAdapter extends AdAdapter {
 
 
                     // Takes the adapter's current request field, not the createListener parameter.
-                    nativeAd = new NativeAdWrapper(InMobiAdapter.this.adRequest,arg0, config,sessionId,nativeExpireValue);
+                    nativeAd = new NativeAdWrapper(InMobiAdapter.this.adRequest,inMobiNative, config,sessionId,nativeExpireValue);
 
                     if (adLoadListener != null) {
                         adLoadListener.onNativeAdLoaded(InMobiAdapter.this);
@@ -330,7 +330,7 @@ public class InMobiAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void onAdLoadFailed(InMobiNative arg0, InMobiAdRequestStatus status) {
+                public void onAdLoadFailed(InMobiNative inMobiNative, InMobiAdRequestStatus status) {
                     loading = false;
                     Logger.debug(Logger.TAG, "onAdLoadFailed");
                     HashMap<String, Object> args = new HashMap<String, Object>();
@@ -373,7 +373,7 @@ public class InMobiAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void onAdClicked(InMobiNative arg0) {
+                public void onAdClicked(InMobiNative inMobiNative) {
                         EventTracker.getInstance(context).track(config.name + "_AD_INMOBI_NATIVE_CLICK", "  Ad id:" + config.id + "sessionId" + sessionId);
                         // A listener set on the native ad takes precedence. The adapter-level
                         // listener is used only when the ad has none.
