@@ -47,7 +47,7 @@ import teltero.touch.android.widget.CheckedImageView;
 import teltero.touch.android.widget.TorchView;
 
 @RunWith(RobolectricTestRunner.class)
-public class TorchJobsTest {
+public class TelteRoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<TelteRoActivity> controller;
     private TelteRoActivity activity;
