@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import teltero.touch.android.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class WidgetRulesTest {
+public class BatteryWidgetsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private int batteryDrawable(int level) {
