@@ -33,7 +33,7 @@ public class MobfoxAdAdapter extends AdAdapter {
     private ViewGroup container;
     private AdConfig adItem;
     private int adPosition;
-    private AdConfig2 adConfig;
+    private AdConfig2 adRequest;
     private NativeAdView nativeAdView;
     private AdCloseListener closeListener;
     private AdClickListener clickListener;
@@ -62,7 +62,7 @@ public class MobfoxAdAdapter extends AdAdapter {
     public void loadAd(int position, final AdConfig2 adConfig2) {
         adPosition = position;
         Logger.debug(Logger.TAG, "new MobfoxAdAdapter loadAd " + "   Ad id:" + adItem.id + " Ad name:" + adItem.name);
-        adConfig = adConfig2;
+        adRequest = adConfig2;
         // Must run before any branch, because the branches hand these listener fields to the SDK
         // and they are null until this call. Each load replaces them with fresh instances bound to
         // this adConfig2.
@@ -319,7 +319,7 @@ public class MobfoxAdAdapter extends AdAdapter {
         Logger.warn(Logger.TAG, "platform" + " AdmobAdManger banner back data is null");
         // Returns the banner only when the current config is a banner, even if a banner was
         // inflated by an earlier load.
-        return "banner".equals(adConfig.type) ? banner : null;
+        return "banner".equals(adRequest.type) ? banner : null;
     }
 
     @Override
@@ -360,7 +360,7 @@ public class MobfoxAdAdapter extends AdAdapter {
 
     @Override
     public AdConfig2 getAdInfo() {
-        return adConfig;
+        return adRequest;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class TencentAdapter extends AdAdapter {
 
     private AdConfig adInfo;
     private String appId;
-    private AdConfig2 adConfig;
+    private AdConfig2 adRequest;
 
 
     private NativeAdWrapper nativeAdWrapper;
@@ -111,7 +111,7 @@ public class TencentAdapter extends AdAdapter {
 
     @Override
     public AdConfig2 getAdInfo() {
-        return this.adConfig;
+        return this.adRequest;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class TencentAdapter extends AdAdapter {
         Logger.info(Logger.TAG, "tencent-key:" + adConfig2.key);
         // This must come before the native branch, which reads the field, not the parameter, for
         // its key and for the wrapper.
-        this.adConfig = adConfig2;
+        this.adRequest = adConfig2;
         if (adConfig2.type.equals("fullscreen")) {
             Logger.debug(Logger.TAG, "TENCENT--INTERSTITIAL--load");
             EventTracker.getInstance(context).track(adInfo.name + "_AD_TENCENT_FULL_SCREEN_REQUEST", "" + "  Ad id:" + adInfo.id + "sessionId" + sessionId);
@@ -316,7 +316,7 @@ public class TencentAdapter extends AdAdapter {
             // events are tracked with sessionId.
             String nativeSessionId = UUID.randomUUID().toString();
             EventTracker.getInstance(context).track(adInfo.name + "_AD_TENCENT_NATIVE_REQUEST", "" + "  Ad id:" + adInfo.id + "sessionId" + sessionId);
-            nativeAd = new NativeAD(activity, appId, adConfig.key, new NativeAD.NativeAdListener() {
+            nativeAd = new NativeAD(activity, appId, adRequest.key, new NativeAD.NativeAdListener() {
                 @Override
                 public void onADLoaded(List<NativeADDataRef> list) {
                     EventTracker.getInstance(context).track(adInfo.name + "_AD_TENCENT_NATIVE_FILLED", "" + "  Ad id:" + adInfo.id + "sessionId" + sessionId);
@@ -326,7 +326,7 @@ public class TencentAdapter extends AdAdapter {
                         nativeAdData = list.get(0);
                         if (nativeAdData != null) {
                             long cacheTime = ConfigManager.getInstance(context).getCacheTimeout();
-                            nativeAdWrapper = new NativeAdWrapper(adConfig, nativeAdData, adInfo, nativeSessionId, 20, cacheTime,position);
+                            nativeAdWrapper = new NativeAdWrapper(adRequest, nativeAdData, adInfo, nativeSessionId, 20, cacheTime,position);
                             nativeAdWrapper.setNativeAdClickListener(new NativeAdWrapper.NativeAdClickListener() {
                                 @Override
                                 public void onAdClicked() {
